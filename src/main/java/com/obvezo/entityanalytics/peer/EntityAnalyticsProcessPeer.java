@@ -94,7 +94,7 @@ public class EntityAnalyticsProcessPeer extends EntityAnalyticsPeer implements O
 			final String fieldName = dataModel.getFieldName(i);
 			assert(fieldName != null && fieldName.length() > 0);
 			if (getFieldMappingRemember().getFieldFeatureMap().containsKey(fieldName) || 
-				getFieldMappingRemember().getFieldFeatureMap().containsKey(fieldName) || 
+				getFieldMappingRemember().getFieldElementMap().containsKey(fieldName) || 
 				getFieldMappingRemember().getFieldUsageMap().containsKey(fieldName)) {
 					final String featureName = (String) getFieldMappingRemember().getFieldFeatureMap().get(fieldName);
 					final String elementName = (String) getFieldMappingRemember().getFieldElementMap().get(fieldName);

@@ -40,11 +40,17 @@ public class TaskListManager {
     }
 
     /**
-     * Starts a new thread on each change while tasks remain. Removing a finished task calls this
-     * again, so tasks are taken one after another from the head.
+     * True while a worker thread runs the head task; only one runs at a time.
+     */
+    private boolean running = false;
+
+    /**
+     * Starts a worker thread on a change while tasks remain and none runs. Removing a finished
+     * task calls this again, so tasks are taken one after another from the head.
      */
     protected void onTaskListChanged() {
-        if(!tasksList.isEmpty()) {
+        if(!tasksList.isEmpty() && !running) {
+            running = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -72,7 +78,10 @@ public class TaskListManager {
                     }
                     // This runs on the worker thread, so the task can leave the list before its
                     // queued finish and end events have run.
-                    removeTask(task);
+                    synchronized (TaskListManager.this) {
+                        running = false;
+                        removeTask(task);
+                    }
                 }
     
             }).start();

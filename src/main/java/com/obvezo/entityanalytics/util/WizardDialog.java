@@ -160,6 +160,9 @@ public class WizardDialog extends JDialog implements ActionListener, HelpControl
 				new Insets(0, 0, 0, 0));
 
 		JPanel optionsPanel = new JPanel( new FlowLayout( FlowLayout.CENTER) );
+		if( index > 0) {
+			optionsPanel.add(this.backButton);
+		}
 		// Only the last step shows OK; the other steps show Next in that position, and Enter
 		// presses it.
 		if( index + 1 < this.getPanelCount()) {
@@ -215,13 +218,10 @@ public class WizardDialog extends JDialog implements ActionListener, HelpControl
 		// On the last step, or when the current panel vetoes, nothing changes and stepFinished is
 		// not called.
 		if (next >= this.getStepConut() || !origPanel.canStepFinish()) return;
-		WizardPanel newPanel = this.getPanel( next );
-
 		// Called only after canStepFinish allowed leaving the step.
 		origPanel.stepFinished();
 
 		this.setStep(next);
-		newPanel.stepStarted();
 	}
 	/**
 	 * Going back neither asks canStepFinish nor calls stepFinished on the panel being left.

@@ -70,6 +70,8 @@ public class EntityAnalyticsExportUIPeer extends EntityAnalyticsUIPeer
         // "dataSourcesMappingTable" is looked up by element id, so it must match the id used in
         // the UI definition.
         dataSourcesMappingTable = (DataSourcesMappingControl) initDefaultManagedUIElement("dataSourcesMappingTable");
+        // The refresh button created by the same panel needs this peer too, or its click fails.
+        initDefaultManagedUIElement(ID_REFRESH_REPOSITORY_BUTTON);
 
         /*
          * -- Retrieve the credential and entity type --

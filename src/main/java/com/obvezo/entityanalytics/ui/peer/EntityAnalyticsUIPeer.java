@@ -553,7 +553,7 @@ public abstract class EntityAnalyticsUIPeer extends DefaultUIPeer<EntityAnalytic
         if (!RepositoryHelper.isEmptyCredential(currentCredential) && getCacheRequestHelper().hitTestRawDatasources(currentCredential)) {
             String rawDatasourceName = chooser.getControlValue();
             if (rawDatasourceName != null && rawDatasourceName.length() != 0) {
-                List<String> rawDatasources = getCacheRequestHelper().getCacheRawDatasouces(currentCredential);
+                List<String> rawDatasources = getCacheRequestHelper().getCacheRawDatasourceNames(currentCredential);
                 if (rawDatasources.contains(rawDatasourceName))
                     chooser.setValidateStatus(DefaultPropertyControl.ValidateStatus.VALID);
                 else

@@ -163,10 +163,10 @@ public class RawDataSourcesTable extends SimpleTable
                 sortRawDatasourcesByName(false);
                 break;
             case SORT_BY_COUNT_ASCENDING:
-                sortRawDatasourcesByName(true);
+                sortRawDatasourcesByCount(true);
                 break;
             case SORT_BY_COUNT_DESCENDING:
-                sortRawDatasourcesByName(false);
+                sortRawDatasourcesByCount(false);
                 break;
             default:
                 sortRawDatasourcesByName(true);
@@ -182,6 +182,7 @@ public class RawDataSourcesTable extends SimpleTable
     {
         // Assumes the current model was installed by this class. Any other model makes this cast
         // throw.
+        sortType = ascending ? SORT_BY_NAME_ASCENDING : SORT_BY_NAME_DESCENDING;
         RawDatasourceTableModel model = (RawDatasourceTableModel)getModel();
         List<RawDatasource> rawDatasources = model.getRawDatasources();
         if (rawDatasources != null)
@@ -200,6 +201,7 @@ public class RawDataSourcesTable extends SimpleTable
      */
     public void sortRawDatasourcesByCount(boolean ascending)
     {
+        sortType = ascending ? SORT_BY_COUNT_ASCENDING : SORT_BY_COUNT_DESCENDING;
         RawDatasourceTableModel model = (RawDatasourceTableModel)getModel();
         List<RawDatasource> rawDatasources = model.getRawDatasources();
         if (rawDatasources != null)
