@@ -7,17 +7,18 @@ import com.obvezo.core.property.PropertySetListener;
 import com.obvezo.framework.common.data.DataModel;
 import com.obvezo.workbench.Spec.NodeSpec;
 
+import java.awt.BorderLayout;
 import java.awt.FlowLayout;
-import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
+import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 /**
@@ -34,7 +35,8 @@ public class Workbench extends JFrame {
     public Workbench(Host host) {
         super("Workbench");
         this.host = host;
-        JPanel rows = new JPanel(new GridLayout(0, 1));
+        JPanel rows = new JPanel();
+        rows.setLayout(new BoxLayout(rows, BoxLayout.Y_AXIS));
         for (NodeSpec node : host.getSpec().nodes) {
             rows.add(nodeRow(node));
         }
@@ -46,11 +48,14 @@ public class Workbench extends JFrame {
 
     private JPanel nodeRow(final NodeSpec node) {
         final FeatureImpl feature = host.getNode(node.id);
-        final JLabel fields = new JLabel();
-        final JLabel status = new JLabel(" ");
+        final JTextArea fields = text();
+        final JTextArea status = text();
+        // A terminal node has no output of its own; it shows the fields it receives.
+        final String caption = node.type.equals("terminal") ? "Input fields: " : "Output fields: ";
         final Runnable refresh = new Runnable() {
             public void run() {
-                fields.setText("Output fields: " + fieldList(feature.getDataModel()));
+                fields.setText(caption + fieldList(feature.getDataModel()));
+                pack();
             }
         };
         JButton open = new JButton("Open...");
@@ -83,14 +88,25 @@ public class Workbench extends JFrame {
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEADING));
         buttons.add(open);
         buttons.add(run);
-        JPanel row = new JPanel(new GridLayout(0, 1));
+        JPanel row = new JPanel(new BorderLayout());
         String title = host.getResources().getString(node.title);
         row.setBorder(BorderFactory.createTitledBorder(title != null ? title : node.id));
-        row.add(buttons);
-        row.add(fields);
-        row.add(status);
+        row.add(buttons, BorderLayout.NORTH);
+        row.add(fields, BorderLayout.CENTER);
+        row.add(status, BorderLayout.SOUTH);
         refresh.run();
         return row;
+    }
+
+    /** A read-only text that wraps, for a field list or a status. */
+    private static JTextArea text() {
+        JTextArea area = new JTextArea(1, 50);
+        area.setEditable(false);
+        area.setLineWrap(true);
+        area.setWrapStyleWord(true);
+        area.setOpaque(false);
+        area.setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 6));
+        return area;
     }
 
     private static String fieldList(DataModel model) {
