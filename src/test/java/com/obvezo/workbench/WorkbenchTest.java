@@ -6,26 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obvezo.core.property.DefaultProperties;
-import com.obvezo.easerver.RepositoryServer;
 import com.obvezo.entityanalytics.helpers.CacheRequestHelper;
-import com.obvezo.entityanalytics.helpers.RepositoryHelper;
 import com.obvezo.entityanalytics.ui.peer.EntityAnalyticsUIPeer;
 import com.obvezo.entityanalytics.util.DefaultManagedUIElement;
 import com.obvezo.framework.common.core.Structure;
 import com.obvezo.framework.ui.swing.spi.AdvancedPropertyControl;
 import com.obvezo.ui.swing.common.SwingFeatureUI;
 import com.obvezo.workbench.Spec.Item;
-import com.obvezo.workbench.Spec.NodeSpec;
 
-import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -34,62 +26,20 @@ import org.junit.jupiter.params.provider.ValueSource;
  */
 class WorkbenchTest {
 
-    @TempDir
-    static Path repositories;
-
     private static Host host;
     private static Structure credential;
 
-    interface EdtTask {
-        void run() throws Exception;
-    }
-
-    /** Runs the task on the event dispatch thread and rethrows what it throws. */
-    private static void onEdt(final EdtTask task) throws Exception {
-        final AtomicReference<Throwable> failure = new AtomicReference<Throwable>();
-        SwingUtilities.invokeAndWait(new Runnable() {
-            public void run() {
-                try {
-                    task.run();
-                } catch (Throwable t) {
-                    failure.set(t);
-                }
-            }
-        });
-        if (failure.get() instanceof Exception) {
-            throw (Exception) failure.get();
-        } else if (failure.get() != null) {
-            throw (Error) failure.get();
-        }
-    }
-
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("ea.repository.dir", repositories.toString());
-        credential = RepositoryHelper.createCredential("TEST", "admin", "secret");
-        DefaultProperties params = new DefaultProperties();
-        params.addProperty("repository", credential);
-        params.addProperty("repository2", RepositoryHelper.createCredential("", "", ""));
-        assertEquals("success", new String(RepositoryServer.getDefault().request("createNewRepository", params,
-                new byte[0]), "UTF-8"));
-        onEdt(new EdtTask() {
-            public void run() throws Exception {
-                host = new Host();
-                for (NodeSpec node : host.getSpec().nodes) {
-                    host.createNode(node.id);
-                    if (!node.type.equals("source")) {
-                        host.setInputDataModel(node.id, SimpleDataModel.parse(new String[] { "name", "age:integer" }));
-                    }
-                }
-            }
-        });
+        credential = UiTestSupport.createRepository("WORKBENCH");
+        host = UiTestSupport.newHost("name", "age:integer");
     }
 
     @ParameterizedTest
     @ValueSource(strings = { "source", "process", "export" })
     void dialogHasItsControlsAndTalksToItsPeer(final String id) throws Exception {
-        onEdt(new EdtTask() {
-            public void run() throws Exception {
+        UiTestSupport.onEdt(new UiTestSupport.EdtTask<Void>() {
+            public Void run() throws Exception {
                 SwingFeatureUI ui = host.openDialog(id, null, null);
                 try {
                     assertTrue(ui.isShowing());
@@ -111,6 +61,7 @@ class WorkbenchTest {
                     ui.close();
                 }
                 assertFalse(ui.isDisplayable());
+                return null;
             }
         });
     }
