@@ -8,6 +8,7 @@ import com.obvezo.core.application.callback.FileSystemChooserRequest;
 import com.obvezo.core.application.callback.FileSystemChooserResponse;
 import com.obvezo.core.application.callback.GetAttributeCallbackRequest;
 import com.obvezo.core.application.callback.GetAttributeCallbackResponse;
+import com.obvezo.core.extension.feature.FeatureImpl;
 import com.obvezo.easerver.RepositoryServer;
 import com.obvezo.framework.common.application.Application;
 import com.obvezo.framework.common.session.SessionCallbackRequest;
@@ -51,10 +52,11 @@ public class WorkbenchSession implements UISession, Application, FrameworkSwingS
     }
 
     /**
-     * The host has no help of its own for extension dialogs, so the extension picks the topic.
+     * The host shows a node dialog's help itself, with the node id as topic.
      */
     public boolean helpRequested(ExtensionObjectSwingUI ui) {
-        return false;
+        showHelp(((FeatureImpl) ui.getExtensionObject()).getFeatureDescriptor().getId());
+        return true;
     }
 
     /** The topic of the last help request, or null. */
@@ -135,8 +137,9 @@ public class WorkbenchSession implements UISession, Application, FrameworkSwingS
     }
 
     /**
-     * A running repository service. The server is in this process and listens on no port, so the
-     * ports are 0: the node keeps its repository configuration and takes the service's login.
+     * A running repository service. The server is in this process and listens on no port; the
+     * ports reported are the settings ea.port and ea.service.port, where a workbench's service
+     * would listen on this machine (0 keeps the node's repository configuration).
      */
     public static class EAService {
         private final String name;
@@ -171,7 +174,7 @@ public class WorkbenchSession implements UISession, Application, FrameworkSwingS
         }
 
         public Integer getPort() {
-            return Integer.valueOf(0);
+            return Integer.getInteger("ea.port", 2206);
         }
 
         public String getServiceHost() {
@@ -179,7 +182,7 @@ public class WorkbenchSession implements UISession, Application, FrameworkSwingS
         }
 
         public Integer getServicePort() {
-            return Integer.valueOf(0);
+            return Integer.getInteger("ea.service.port", 2207);
         }
     }
 }

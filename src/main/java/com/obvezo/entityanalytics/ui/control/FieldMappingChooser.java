@@ -1015,8 +1015,8 @@ public class FieldMappingChooser extends DefaultPropertyControl<EntityAnalyticsU
 			}
 			for (String featureAtUsage : featureFeatureAtUsageMap.get(featureName)) {
 				List<String> elementNameList = featureAtUsageElement.get(featureAtUsage);
-				for (String elementName : elementNameList) {
-					if (!allElement.contains(elementName)) {
+				for (String elementName : allElement) {
+					if (!elementNameList.contains(elementName)) {
 						inconsistentFeatureAtUsages.add(featureAtUsage);
 					}
 				}
