@@ -37,7 +37,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
@@ -123,11 +125,19 @@ public class SwingFeatureUI extends JDialog implements ExtensionObjectSwingUI {
         });
         uiPeer.onSwingUIEvent(new SwingUIEvent(SwingUIEvent.EventType.inputDataModelChanged, feature.getInputDataModel()));
         for (Map.Entry<String, PropertyControl> e : controls.entrySet()) {
-            e.getValue().setControlValue(feature.getProperty(e.getKey()));
+            e.getValue().setControlValue(copy(feature.getProperty(e.getKey())));
         }
         feature.addPropertySetListener(statusListener);
         showStatus((String) feature.getProperty(ERROR_CODE));
         buildWindow(spec);
+    }
+
+    /**
+     * A list value passes between node and control as a copy: a control may edit its list in place,
+     * and the node keeps its own value until the dialog applies.
+     */
+    private static Object copy(Object value) {
+        return value instanceof List ? new ArrayList<Object>((List<?>) value) : value;
     }
 
     private static String text(SwingResourceProvider resources, String key) {
@@ -149,6 +159,11 @@ public class SwingFeatureUI extends JDialog implements ExtensionObjectSwingUI {
                         ? (PropertyControl) Class.forName(item.get("class")).getConstructor().newInstance()
                         : new HostControl(spec.getProperty(name));
                 control.initControl(name, Spec.attributes(item.element), controlContext);
+                if (control instanceof HostControl) {
+                    // The host's own controls hold the node's value from the start: the plug-in's
+                    // change handlers read them while its own controls are loaded.
+                    control.setControlValue(feature.getProperty(name));
+                }
                 controls.put(name, control);
                 String label = resources.getLabel(name);
                 JLabel jlabel = new JLabel(label != null ? label : name);
@@ -268,7 +283,7 @@ public class SwingFeatureUI extends JDialog implements ExtensionObjectSwingUI {
      */
     public void apply() {
         for (Map.Entry<String, PropertyControl> e : controls.entrySet()) {
-            feature.setProperty(e.getKey(), e.getValue().getControlValue());
+            feature.setProperty(e.getKey(), copy(e.getValue().getControlValue()));
         }
         uiPeer.onSwingUIEvent(new SwingUIEvent(SwingUIEvent.EventType.apply, null));
         if (afterApply != null) {
