@@ -1701,10 +1701,8 @@ public class ConnectionPanel extends OptionPanel implements DocumentListener
             // Each time this step opens, the base choice resets to the default entry, which also
             // clears the base credential fields.
             repositoryChooser.setSelectedItem(defaultOption);
-            if (!panel1.isLocal())
-            {
-                repositoryChooser.setEnabled(false);
-            }
+            // Set both ways: Back can return to step 1 and change the type.
+            repositoryChooser.setEnabled(panel1.isLocal());
             super.stepStarted();
         }
 

@@ -1,0 +1,635 @@
+package com.obvezo.entityanalytics.ui.swing;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obvezo.core.property.DefaultProperties;
+import com.obvezo.easerver.RepositoryServer;
+import com.obvezo.entityanalytics.helpers.RepositoryHelper;
+import com.obvezo.entityanalytics.util.ClientSideRepositoryCleanupTracker;
+import com.obvezo.entityanalytics.util.DefaultPropertyControl;
+import com.obvezo.entityanalytics.util.OptionDialog;
+import com.obvezo.entityanalytics.util.StringUtils;
+import com.obvezo.entityanalytics.util.Task;
+import com.obvezo.entityanalytics.util.WizardDialog;
+import com.obvezo.framework.common.core.Structure;
+import com.obvezo.framework.ui.swing.spi.AdvancedPropertyControl;
+import com.obvezo.ui.swing.common.SwingFeatureUI;
+import com.obvezo.workbench.Host;
+import com.obvezo.workbench.UiTestSupport;
+import com.obvezo.workbench.UiTestSupport.EdtTask;
+import com.obvezo.workbench.UiTestSupport.MessageBoxes;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JProgressBar;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The manage-repository dialog (ConnectionPanel) opened from the Process node's repository chooser,
+ * driven as a user does: repository names, connect, the creation wizard, delete, data sources.
+ */
+class ConnectionPanelTest {
+
+    private static Host host;
+    private SwingFeatureUI ui;
+    private MessageBoxes boxes;
+
+    @BeforeAll
+    static void start() throws Exception {
+        host = UiTestSupport.newHost("NAME", "PHONE");
+    }
+
+    @BeforeEach
+    void openNode() throws Exception {
+        ui = UiTestSupport.open(host, "process");
+        boxes = new MessageBoxes();
+    }
+
+    @AfterEach
+    void closeAll() throws Exception {
+        boxes.close();
+        UiTestSupport.onEdt(new EdtTask<Void>() {
+            public Void run() {
+                Window[] windows = Window.getWindows();
+                for (int i = windows.length - 1; i >= 0; i--) {
+                    if (windows[i] instanceof WizardDialog || windows[i] instanceof OptionDialog) {
+                        windows[i].setVisible(false);
+                    }
+                }
+                ui.close();
+                return null;
+            }
+        });
+    }
+
+    @Test
+    void listsServerRepositoriesAndChoosesOne() throws Exception {
+        UiTestSupport.createRepository("CP_LIST");
+        final Container panel = openManager();
+        final JComboBox<?> names = UiTestSupport.find(panel, JComboBox.class);
+        List<String> items = onEdt(new EdtTask<List<String>>() {
+            public List<String> run() {
+                names.setPopupVisible(true);
+                names.setPopupVisible(false);
+                List<String> items = new ArrayList<String>();
+                for (int i = 0; i < names.getItemCount(); i++) {
+                    items.add((String) names.getItemAt(i));
+                }
+                names.setSelectedItem("CP_LIST");
+                return items;
+            }
+        });
+        assertTrue(items.contains("CP_LIST"), items.toString());
+        assertEquals(label("createRepository"), items.get(items.size() - 1));
+        assertEquals("CP_LIST", names.getSelectedItem());
+        assertTrue(fields(panel).get(0).isEnabled());
+        assertEquals(new ArrayList<String>(), boxes.texts());
+    }
+
+    @Test
+    void connectsWithNameUserAndPassword() throws Exception {
+        UiTestSupport.createRepository("CP_CONN");
+        addDataSources("CP_CONN", "CRM", 42, "WEB", 7);
+        Container panel = openManager();
+        List<JTextComponent> fields = fields(panel);
+        type(fields.get(0), "admin");
+        type(fields.get(1), "secret");
+        assertFalse(button(panel, "manage_repository_connect_submit").isEnabled(), "no name, no connect");
+
+        choose(panel, "CP_CONN");
+        type(fields.get(0), "admin");
+        type(fields.get(1), "wrong");
+        connect(panel);
+        waitForBoxes(1);
+        assertTrue(boxes.texts().get(0).contains(StringUtils.replaceParameters(label("EA_LOGIN_FAILED"), "CP_CONN")),
+                boxes.texts().toString());
+        assertTrue(fields.get(0).isEnabled());
+
+        type(fields.get(1), "secret");
+        connect(panel);
+        assertEquals("admin@CP_CONN", UiTestSupport.find(panel, JComboBox.class).getSelectedItem());
+        assertFalse(fields.get(0).isEnabled());
+        assertFalse(fields.get(1).isEnabled());
+        assertEquals(Arrays.asList("CRM=42", "WEB=7"), rows(panel));
+    }
+
+    @Test
+    void createsLocalRepositoryFromBaseWithTheWizard() throws Exception {
+        UiTestSupport.createRepository("CP_BASE");
+        addDataSources("CP_BASE", "CRM", 5);
+        Container panel = openManager();
+        WizardDialog wizard = openWizard(panel);
+        List<JTextComponent> step1 = fields(wizard.getPanel(0));
+        type(step1.get(0), "bob");
+        type(step1.get(1), "pw");
+        click(wizard, "nextButton");
+        final List<JTextComponent> step2 = fields(wizard.getPanel(1));
+        final JComboBox<?> base = UiTestSupport.find(wizard.getPanel(1), JComboBox.class);
+        onEdt(new EdtTask<Void>() {
+            public Void run() {
+                base.setPopupVisible(true);
+                base.setPopupVisible(false);
+                base.setSelectedItem("CP_BASE");
+                return null;
+            }
+        });
+        assertTrue(step2.get(1).isEnabled(), "an unconnected base asks for its login");
+        type(step2.get(1), "admin");
+        type(step2.get(2), "secret");
+
+        String[] refused = { "bad name!", "cp_base" };
+        for (int i = 0; i < refused.length; i++) {
+            type(step2.get(0), refused[i]);
+            click(wizard, "okButton");
+            waitForBoxes(i + 1);
+            assertTrue(wizard.isShowing(), refused[i]);
+        }
+        assertTrue(boxes.texts().get(0).contains(label("invalid_repository_name_error")), boxes.texts().toString());
+        assertTrue(boxes.texts().get(1).contains(label("duplicate_repository_name_error")), boxes.texts().toString());
+
+        type(step2.get(0), " cp_new ");
+        click(wizard, "okButton");
+        UiTestSupport.waitForTasks(ui);
+        assertFalse(wizard.isShowing());
+        assertEquals("bob@CP_NEW", UiTestSupport.find(panel, JComboBox.class).getSelectedItem());
+        assertEquals(Arrays.asList("CRM=0"), rows(panel));
+        assertEquals(2, boxes.texts().size(), boxes.texts().toString());
+    }
+
+    @Test
+    void createsExternalRepositoryFromIniFile() throws Exception {
+        File ini = Files.createTempFile("cp", ".ini").toFile();
+        Container panel = openManager();
+        WizardDialog wizard = openWizard(panel);
+        List<JRadioButton> types = all(wizard.getPanel(0), JRadioButton.class);
+        assertTrue(types.get(1).isEnabled(), "external offered in release mode 2");
+        click(types.get(1));
+        type(fields(wizard.getPanel(0)).get(2), ini.getPath());
+        click(wizard, "nextButton");
+        type(fields(wizard.getPanel(1)).get(0), "cp_ext");
+        click(wizard, "okButton");
+        UiTestSupport.waitForTasks(ui);
+        assertEquals(new ArrayList<String>(), boxes.texts());
+        DefaultProperties params = new DefaultProperties();
+        params.addProperty("repository_name", "CP_EXT");
+        assertEquals("true", new String(RepositoryServer.getDefault().request("isExternalRepository", params,
+                new byte[0]), "UTF-8"));
+    }
+
+    @Test
+    void deletesRepositoryAfterConfirmation() throws Exception {
+        UiTestSupport.createRepository("CP_DEL");
+        Container panel = connectManager("CP_DEL");
+        click(panel, "manage_repository_manage_delete");
+        waitForBoxes(1);
+        UiTestSupport.waitForTasks(ui);
+        assertTrue(boxes.texts().get(0).contains("admin@CP_DEL"), boxes.texts().toString());
+        assertFalse(new File(RepositoryServer.getDefault().getFolder(), "CP_DEL.xml").exists());
+        assertNull(UiTestSupport.find(panel, JComboBox.class).getSelectedItem());
+        assertFalse(comboItems(nodeCombo("process.repository")).contains("admin@CP_DEL"));
+        assertFalse(button(panel, "manage_repository_manage_delete").isEnabled());
+    }
+
+    @Test
+    void refreshesAndSortsDataSources() throws Exception {
+        UiTestSupport.createRepository("CP_SORT");
+        addDataSources("CP_SORT", "BEE", 3, "ANT", 20);
+        Container panel = connectManager("CP_SORT");
+        addDataSources("CP_SORT", "CAT", 100);
+        click(panel, "manage_repository_manage_refresh");
+        UiTestSupport.waitForTasks(ui);
+        assertEquals(Arrays.asList("ANT=20", "BEE=3", "CAT=100"), rows(panel));
+        sortBy(panel, "sort_by_count_descending");
+        assertEquals(Arrays.asList("CAT=100", "ANT=20", "BEE=3"), rows(panel));
+        sortBy(panel, "sort_by_name_descending");
+        assertEquals(Arrays.asList("CAT=100", "BEE=3", "ANT=20"), rows(panel));
+        click(panel, "manage_repository_manage_refresh");
+        UiTestSupport.waitForTasks(ui);
+        assertEquals(Arrays.asList("CAT=100", "BEE=3", "ANT=20"), rows(panel), "sort order kept");
+    }
+
+    @Test
+    void purgesDeletesUnusedTagsAndRenames() throws Exception {
+        UiTestSupport.createRepository("CP_DATA");
+        addDataSources("CP_DATA", "CRM", 42, "OLD", 0, "WEB", 7);
+        final Container panel = connectManager("CP_DATA");
+        click(panel, "manage_repository_manage_delete_unused_ds");
+        waitForBoxes(1);
+        UiTestSupport.waitForTasks(ui);
+        assertEquals(Arrays.asList("CRM=42", "WEB=7"), rows(panel));
+
+        onEdt(new EdtTask<Void>() {
+            public Void run() {
+                UiTestSupport.find(panel, JTable.class).setRowSelectionInterval(1, 1);
+                return null;
+            }
+        });
+        click(panel, "manage_repository_manage_rename_ds");
+        OptionDialog rename = waitForWindow(OptionDialog.class, panel);
+        String[] names = { "search", "web 2", "web_2" };
+        for (int i = 0; i < names.length; i++) {
+            type(UiTestSupport.find(rename, JTextComponent.class), names[i]);
+            click(rename, "okButton");
+            waitForBoxes(Math.min(i + 2, 3));
+        }
+        waitHidden(rename);
+        UiTestSupport.waitForTasks(ui);
+        assertEquals(Arrays.asList("CRM=42", "WEB_2=7"), rows(panel));
+
+        click(panel, "manage_repository_manage_delete_unused_ds");
+        waitForBoxes(4);
+        UiTestSupport.waitForTasks(ui);
+        assertEquals(Arrays.asList("CRM=42", "WEB_2=7"), rows(panel), "nothing to delete");
+
+        click(panel, "manage_repository_manage_purge_all");
+        waitForBoxes(5);
+        UiTestSupport.waitForTasks(ui);
+        assertEquals(Arrays.asList("CRM=0", "WEB_2=0"), rows(panel));
+        List<String> texts = boxes.texts();
+        assertTrue(texts.get(1).contains(label("invalid_name_error")), texts.toString());
+        assertTrue(texts.get(2).contains(label("invalid_name_error")), texts.toString());
+        assertTrue(texts.get(3).contains(label("no_unused_data_source_tags_exist")), texts.toString());
+    }
+
+    @Test
+    void okPutsRepositoryIntoTheNodeControl() throws Exception {
+        UiTestSupport.createRepository("CP_OK");
+        addDataSources("CP_OK", "CRM", 1);
+        Container panel = connectManager("CP_OK");
+        final OptionDialog dialog = (OptionDialog) SwingUtilities.getWindowAncestor(panel);
+        click(dialog, "okButton");
+        waitHidden(dialog);
+        Structure value = (Structure) ui.getControlValue("process.repository");
+        assertEquals("admin@CP_OK", RepositoryHelper.getID(value));
+        assertEquals(DefaultPropertyControl.ValidateStatus.VALID,
+                ((DefaultPropertyControl<?>) ui.getPropertyControl("process.repository")).getValidateStatus());
+        assertTrue(comboItems(nodeCombo("process.entitytype")).contains("PERSON"));
+        assertTrue(comboItems(nodeCombo("process.datasource")).contains("CRM"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void connectRegistersLocalRepositoryForCleanupAndDeleteUnregisters() throws Exception {
+        Field field = ClientSideRepositoryCleanupTracker.class.getDeclaredField("cleanableRepositories");
+        field.setAccessible(true);
+        Map<String, ?> tracked = (Map<String, ?>) field.get(null);
+        UiTestSupport.createRepository("CP_TRACK");
+        Container panel = connectManager("CP_TRACK");
+        assertTrue(tracked.containsKey("CP_TRACK"), "the session is in client mode");
+        click(panel, "manage_repository_manage_delete");
+        waitForBoxes(1);
+        UiTestSupport.waitForTasks(ui);
+        assertFalse(tracked.containsKey("CP_TRACK"));
+    }
+
+    /** Back from step 2 to step 1 and a change of type must re-enable the base chooser. */
+    @Test
+    void wizardBackToLocalOffersTheBaseAgain() throws Exception {
+        Container panel = openManager();
+        WizardDialog wizard = openWizard(panel);
+        List<JTextComponent> step1 = fields(wizard.getPanel(0));
+        click(all(wizard.getPanel(0), JRadioButton.class).get(1));
+        type(step1.get(2), "/some.ini");
+        click(wizard, "nextButton");
+        JComboBox<?> base = UiTestSupport.find(wizard.getPanel(1), JComboBox.class);
+        assertFalse(base.isEnabled());
+        click(wizard, "backButton");
+        click(all(wizard.getPanel(0), JRadioButton.class).get(0));
+        type(step1.get(0), "bob");
+        type(step1.get(1), "pw");
+        click(wizard, "nextButton");
+        assertEquals(1, wizard.getStep());
+        assertTrue(base.isEnabled());
+    }
+
+    /** Release mode 0 allows no second repository; mode 1 offers no external repository. */
+    @Test
+    void releaseModeLimitsTheWizard() throws Exception {
+        UiTestSupport.createRepository("CP_MODE");
+        Container panel = openManager();
+        try {
+            System.setProperty("ea.release.mode", "0");
+            chooseCreate(panel);
+            waitForBoxes(1);
+            assertTrue(boxes.texts().get(0).contains(label("limitation_for_beta")), boxes.texts().toString());
+            assertNull(showing(WizardDialog.class, null));
+            System.setProperty("ea.release.mode", "1");
+            WizardDialog wizard = openWizard(panel);
+            assertFalse(all(wizard.getPanel(0), JRadioButton.class).get(1).isEnabled());
+        } finally {
+            System.clearProperty("ea.release.mode");
+        }
+    }
+
+    /** Tasks queued back to back run once each, in order, and the progress dialog closes after them. */
+    @Test
+    void tasksRunOnceInOrderAndTheProgressDialogCloses() throws Exception {
+        final List<String> runs = new ArrayList<String>();
+        final List<Boolean> progressShown = new ArrayList<Boolean>();
+        onEdt(new EdtTask<Void>() {
+            public Void run() {
+                for (final String name : new String[] { "A", "B" }) {
+                    UiTestSupport.uiPeer(ui).runTask(new Task("progress_get_data_sources") {
+                        public Object run() {
+                            try {
+                                Thread.sleep(300);
+                                progressShown.add(UiTestSupport.onEdt(new EdtTask<Boolean>() {
+                                    public Boolean run() {
+                                        return progressDialog() != null;
+                                    }
+                                }));
+                            } catch (Exception e) {
+                                throw new IllegalStateException(e);
+                            }
+                            synchronized (runs) {
+                                runs.add(name);
+                            }
+                            return null;
+                        }
+                    });
+                }
+                return null;
+            }
+        });
+        UiTestSupport.waitForTasks(ui);
+        assertEquals(Arrays.asList("A", "B"), runs);
+        assertEquals(Arrays.asList(true, true), progressShown);
+        assertNull(onEdt(new EdtTask<JDialog>() {
+            public JDialog run() {
+                return progressDialog();
+            }
+        }));
+    }
+
+    // ------------------------------------------------------------------------------ helpers
+
+    private static <T> T onEdt(EdtTask<T> task) throws Exception {
+        return UiTestSupport.onEdt(task);
+    }
+
+    private static String label(String key) {
+        return host.getResources().getLabel(key);
+    }
+
+    /** Adds data source tags with record counts to the stored repository file. */
+    private static void addDataSources(String repository, Object... nameCounts) throws Exception {
+        File file = new File(RepositoryServer.getDefault().getFolder(), repository + ".xml");
+        String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        StringBuilder tags = new StringBuilder();
+        StringBuilder counts = new StringBuilder();
+        for (int i = 0; i < nameCounts.length; i += 2) {
+            tags.append("<ADD_DSRC><DSRC_CODE>").append(nameCounts[i]).append("</DSRC_CODE></ADD_DSRC>");
+            counts.append("<DSRC_COUNT><DSRC_CODE>").append(nameCounts[i]).append("</DSRC_CODE><COUNT>")
+                    .append(nameCounts[i + 1]).append("</COUNT></DSRC_COUNT>");
+        }
+        xml = xml.replace("<G2_CONFIG>", "<G2_CONFIG>" + tags).replace("</REPOSITORY>", counts + "</REPOSITORY>");
+        Files.write(file.toPath(), xml.getBytes("UTF-8"));
+    }
+
+    private JComboBox<?> nodeCombo(String property) {
+        return (JComboBox<?>) ((AdvancedPropertyControl) ui.getPropertyControl(property)).getLabeledComponent();
+    }
+
+    private static List<String> comboItems(final JComboBox<?> combo) throws Exception {
+        return onEdt(new EdtTask<List<String>>() {
+            public List<String> run() {
+                List<String> items = new ArrayList<String>();
+                for (int i = 0; i < combo.getItemCount(); i++) {
+                    Object item = combo.getItemAt(i);
+                    items.add(item instanceof Structure ? RepositoryHelper.getID((Structure) item) : String.valueOf(item));
+                }
+                return items;
+            }
+        });
+    }
+
+    /** Opens the manage dialog through the node's repository chooser ("browse" entry); returns its panel. */
+    private Container openManager() throws Exception {
+        final JComboBox<?> combo = nodeCombo("process.repository");
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                combo.setSelectedIndex(combo.getItemCount() - 1);
+            }
+        });
+        for (int i = 0; i < 200; i++) {
+            OptionDialog dialog = showing(OptionDialog.class, null);
+            if (dialog != null && dialog.getSubPanel() instanceof ConnectionPanel) {
+                return dialog.getSubPanel();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no manage dialog");
+    }
+
+    /** Opens the manage dialog and connects the repository with login admin/secret. */
+    private Container connectManager(String repository) throws Exception {
+        Container panel = openManager();
+        choose(panel, repository);
+        type(fields(panel).get(0), "admin");
+        type(fields(panel).get(1), "secret");
+        connect(panel);
+        return panel;
+    }
+
+    /** Opens the name popup (which reloads the server's names) and chooses the item. */
+    private static void choose(Container panel, final Object item) throws Exception {
+        final JComboBox<?> names = UiTestSupport.find(panel, JComboBox.class);
+        onEdt(new EdtTask<Void>() {
+            public Void run() {
+                names.setPopupVisible(true);
+                names.setPopupVisible(false);
+                names.setSelectedItem(item);
+                return null;
+            }
+        });
+    }
+
+    private void connect(Container panel) throws Exception {
+        click(panel, "manage_repository_connect_submit");
+        UiTestSupport.waitForTasks(ui);
+    }
+
+    private static void chooseCreate(Container panel) throws Exception {
+        final JComboBox<?> names = UiTestSupport.find(panel, JComboBox.class);
+        onEdt(new EdtTask<Void>() {
+            public Void run() {
+                names.setPopupVisible(true);
+                names.setPopupVisible(false);
+                return null;
+            }
+        });
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                names.setSelectedIndex(names.getItemCount() - 1);
+            }
+        });
+    }
+
+    private static WizardDialog openWizard(Container panel) throws Exception {
+        chooseCreate(panel);
+        return waitForWindow(WizardDialog.class, null);
+    }
+
+    private static <T extends Window> T waitForWindow(Class<T> type, Container notHolding) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            T window = showing(type, notHolding);
+            if (window != null) {
+                return window;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** A showing window of the type that does not hold the given component. */
+    private static <T extends Window> T showing(final Class<T> type, final Container notHolding) throws Exception {
+        return onEdt(new EdtTask<T>() {
+            public T run() {
+                for (Window window : Window.getWindows()) {
+                    if (type.isInstance(window) && window.isShowing()
+                            && (notHolding == null || !SwingUtilities.isDescendingFrom(notHolding, window))) {
+                        return type.cast(window);
+                    }
+                }
+                return null;
+            }
+        });
+    }
+
+    /** Waits until the message boxes have answered at least this many boxes. */
+    private void waitForBoxes(int count) throws Exception {
+        for (int i = 0; i < 200 && boxes.texts().size() < count; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(boxes.texts().size() >= count, boxes.texts().toString());
+    }
+
+    private static void waitHidden(Window window) throws Exception {
+        for (int i = 0; i < 200 && window.isShowing(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static JDialog progressDialog() {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof JDialog && window.isShowing()
+                    && UiTestSupport.find((Container) window, JProgressBar.class) != null) {
+                return (JDialog) window;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Component> List<T> all(Container parent, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component child : parent.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            } else if (child instanceof Container) {
+                found.addAll(all((Container) child, type));
+            }
+        }
+        return found;
+    }
+
+    private static List<JTextComponent> fields(Container parent) {
+        return all(parent, JTextComponent.class);
+    }
+
+    private static void type(final JTextComponent field, final String text) throws Exception {
+        onEdt(new EdtTask<Void>() {
+            public Void run() {
+                field.setText(text);
+                return null;
+            }
+        });
+    }
+
+    private static AbstractButton button(Container parent, String key) {
+        for (AbstractButton button : all(parent, AbstractButton.class)) {
+            if (button.getText().equals(label(key))) {
+                return button;
+            }
+        }
+        throw new AssertionError("no button " + key);
+    }
+
+    /** Clicks later on the event thread, since the click may open a modal dialog; waits briefly. */
+    private static void click(Container parent, String key) throws Exception {
+        click(button(parent, key));
+    }
+
+    private static void click(final AbstractButton button) throws Exception {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                button.doClick();
+            }
+        });
+        Thread.sleep(200);
+        onEdt(new EdtTask<Void>() {
+            public Void run() {
+                return null;
+            }
+        });
+    }
+
+    /** Right-clicks the table and chooses the sort entry of its context menu. */
+    private static void sortBy(Container panel, final String key) throws Exception {
+        final JTable table = UiTestSupport.find(panel, JTable.class);
+        onEdt(new EdtTask<Void>() {
+            public Void run() {
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(),
+                        InputEvent.BUTTON3_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+                return null;
+            }
+        });
+        for (Window window : Window.getWindows()) {
+            for (AbstractButton item : all(window, AbstractButton.class)) {
+                if (item.isShowing() && label(key).equals(item.getText())) {
+                    click(item);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + key);
+    }
+
+    /** The table rows as NAME=COUNT. */
+    private static List<String> rows(Container panel) throws Exception {
+        final JTable table = UiTestSupport.find(panel, JTable.class);
+        return onEdt(new EdtTask<List<String>>() {
+            public List<String> run() {
+                List<String> rows = new ArrayList<String>();
+                for (int i = 0; i < table.getRowCount(); i++) {
+                    rows.add(table.getValueAt(i, 0) + "=" + table.getValueAt(i, 1));
+                }
+                return rows;
+            }
+        });
+    }
+}
