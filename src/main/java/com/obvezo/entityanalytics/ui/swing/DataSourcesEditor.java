@@ -100,10 +100,8 @@ public class DataSourcesEditor extends DefaultControlPanel
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				// The request is made first. getDatasources then returns its result, and a null
-				// result is handled as a failure below.
-				helper.doRequestDatasources( credential );
-				List<Datasource> datasources = helper.getDatasources(credential);
+				// The data sources are fetched again; a null result is handled as a failure below.
+				List<Datasource> datasources = helper.doRequestDatasources( credential );
 				if( datasources != null )
 				{
 					// The cache is updated before the table reads from it, so the table shows the
@@ -137,8 +135,9 @@ public class DataSourcesEditor extends DefaultControlPanel
 	
 	protected void addUIComponents()
 	{
+		// The header takes column 0 only, so it does not lie over the refresh button beside it.
 		addComponent( header,
-					0, 0, 2, 1, 
+					0, 0, 1, 1, 
 					1.0, 0.0, GridBagConstraints.HORIZONTAL, 
 					GridBagConstraints.WEST, 
 					new Insets(10, 10, 10, 10) );

@@ -231,6 +231,8 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
 		title = StringUtils.replaceParameters (title, RepositoryHelper.getName(getRepository ().getCredential ()));
 		setTitle (title);
 		selectTreeNode (dataSources.getFirstLeaf());
+		// Closing the window only asks exit, which hides the dialog itself unless Cancel is chosen.
+		setDefaultCloseOperation (DO_NOTHING_ON_CLOSE);
 		addWindowListener (new WindowAdapter () {
 			public void windowClosing (WindowEvent e)
 			{
@@ -933,10 +935,13 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
 
 	class PopupTriggerListener extends MouseAdapter
 	{
+		// Where the platform's popup trigger is the press (X11), it is remembered for the release.
+		private boolean pressedPopupTrigger;
 		@Override
 		public void mousePressed (MouseEvent e) {
 			// Any press first hides the entity type and feature popups.
 			hiddenAllContextMenu ();
+			pressedPopupTrigger = e.isPopupTrigger();
 			super.mousePressed(e);
 		}
 		public void mouseReleased(MouseEvent  e) {
@@ -950,9 +955,9 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
 					tree.setSelectionPath(treePath);
 			}
 
-			// The popup is shown on release only. A node whose ContextMenuObject has no menu shows
-			// nothing.
-			if (e.isPopupTrigger()) {
+			// The popup is shown on release only, also when the press was the trigger. A node whose
+			// ContextMenuObject has no menu shows nothing.
+			if (e.isPopupTrigger() || pressedPopupTrigger) {
 				int n = tree.getSelectionCount();
 				if (n == 1) {
 					ContextMenuObject menuObj = (ContextMenuObject)((DefaultMutableTreeNode)tree.getSelectionPath ().getLastPathComponent()).getUserObject();
