@@ -1,13 +1,15 @@
 package com.obvezo.entityanalytics.ui.peer;
 
+import static com.obvezo.workbench.UiTestSupport.button;
+import static com.obvezo.workbench.UiTestSupport.clickLater;
+import static com.obvezo.workbench.UiTestSupport.in;
+import static com.obvezo.workbench.UiTestSupport.openConnected;
+import static com.obvezo.workbench.UiTestSupport.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvezo.core.extension.feature.FeatureImpl;
-import com.obvezo.easerver.RepositoryServer;
-import com.obvezo.entityanalytics.config.FieldMap;
 import com.obvezo.entityanalytics.config.Repository;
-import com.obvezo.entityanalytics.helpers.CacheRequestHelper;
 import com.obvezo.entityanalytics.helpers.FieldMapHelper;
 import com.obvezo.entityanalytics.helpers.RepositoryHelper;
 import com.obvezo.entityanalytics.ui.swing.RepositoryEditorDialog;
@@ -23,11 +25,7 @@ import com.obvezo.workbench.UiTestSupport.MessageBoxes;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
@@ -58,7 +55,8 @@ class ExportNodeTest {
      * "FIELD=FEATURE.ELEMENT" lists.
      */
     private static Structure writeRepository(String name, String[] crm, String[] web) throws Exception {
-        String xml = "<REPOSITORY><USER>admin</USER><PASSWORD>secret</PASSWORD><G2_CONFIG>"
+        return UiTestSupport.writeRepository(name, "<REPOSITORY><USER>admin</USER><PASSWORD>secret</PASSWORD>"
+                + "<G2_CONFIG>"
                 + "<ADD_FCLASS><FCLASS_CODE>OTHER</FCLASS_CODE></ADD_FCLASS><ADD_ECLASS><ECLASS_CODE>ACTOR</ECLASS_CODE></ADD_ECLASS>"
                 + "<ADD_DSRC><DSRC_CODE>CRM</DSRC_CODE></ADD_DSRC><ADD_DSRC><DSRC_CODE>WEB</DSRC_CODE></ADD_DSRC>"
                 + "<ADD_FEAT><FTYPE_CODE>NAME</FTYPE_CODE><FBOM><FELEM_CODE>FIRST_NAME</FELEM_CODE></FBOM>"
@@ -71,15 +69,7 @@ class ExportNodeTest {
                 + "</G2_CONFIG>"
                 + "<DSRC_COUNT><DSRC_CODE>CRM</DSRC_CODE><COUNT>42</COUNT></DSRC_COUNT>"
                 + "<DSRC_COUNT><DSRC_CODE>WEB</DSRC_CODE><COUNT>7</COUNT></DSRC_COUNT>"
-                + mapping("CRM", crm) + mapping("WEB", web) + "</REPOSITORY>";
-        Writer out = new OutputStreamWriter(new FileOutputStream(
-                new File(RepositoryServer.getDefault().getFolder(), name + ".xml")), "UTF-8");
-        try {
-            out.write(xml);
-        } finally {
-            out.close();
-        }
-        return RepositoryHelper.createCredential(name, "admin", "secret");
+                + mapping("CRM", crm) + mapping("WEB", web) + "</REPOSITORY>");
     }
 
     private static String mapping(String dataSource, String[] maps) {
@@ -94,50 +84,9 @@ class ExportNodeTest {
 
     private static final String[] NONE = new String[0];
 
-    /** The node's dialog, open on a connected repository (as Manage repositories leaves it). */
-    private static SwingFeatureUI openConnected(final Host host, final String node, final Structure credential)
-            throws Exception {
-        return UiTestSupport.onEdt(new EdtTask<SwingFeatureUI>() {
-            public SwingFeatureUI run() throws Exception {
-                SwingFeatureUI ui = host.openDialog(node, null, null);
-                CacheRequestHelper cache = UiTestSupport.uiPeer(ui).getCacheRequestHelper();
-                if (!cache.hitTestRepository(credential)) {
-                    cache.addCacheRepoistory(cache.doRequestRepository(credential));
-                }
-                ui.setControlValue(node + ".repository", credential);
-                return ui;
-            }
-        });
-    }
-
-    private static <T> T in(SwingFeatureUI ui, String property, Class<T> type) {
-        return UiTestSupport.find((Container) ui.getPropertyControl(property).getUIComponent(), type);
-    }
-
     private static JTable dataSourcesTable(SwingFeatureUI ui) {
         return UiTestSupport.find((Container) ui.getManagedUIElement("dataSourcesMappingTable").getLayoutComponent(),
                 JTable.class);
-    }
-
-    /** The table's rows as "HEADER: cell, cell" lines of text, header row first. */
-    private static List<String> rows(JTable table) {
-        List<String> rows = new ArrayList<String>();
-        StringBuilder header = new StringBuilder();
-        for (int column = 0; column < table.getColumnCount(); column++) {
-            header.append(column > 0 ? "|" : "").append(table.getColumnName(column));
-        }
-        rows.add(header.toString());
-        for (int row = 0; row < table.getRowCount(); row++) {
-            StringBuilder line = new StringBuilder();
-            for (int column = 0; column < table.getColumnCount(); column++) {
-                Object value = table.getValueAt(row, column);
-                String text = value == null ? "" : value instanceof FieldMap ? ((FieldMap) value).getFieldName()
-                        : (String) value;
-                line.append(column > 0 ? "|" : "").append(text);
-            }
-            rows.add(line.toString());
-        }
-        return rows;
     }
 
     private static List<String> fieldMapping(FeatureImpl node) {
@@ -150,74 +99,13 @@ class ExportNodeTest {
         return maps;
     }
 
-    private static AbstractButton button(Container parent, String text) {
-        for (Component child : parent.getComponents()) {
-            if (child instanceof AbstractButton
-                    && (text.equals(child.getName()) || text.equals(((AbstractButton) child).getText()))) {
-                return (AbstractButton) child;
-            }
-            AbstractButton found = child instanceof Container ? button((Container) child, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the button later on the event thread; the latch opens when the click has returned. */
-    private static CountDownLatch clickLater(final AbstractButton button) {
-        final CountDownLatch done = new CountDownLatch(1);
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                try {
-                    button.doClick();
-                } finally {
-                    done.countDown();
-                }
-            }
-        });
-        return done;
-    }
-
-    /** The first showing window of that class (or holding a component of it), waited for. */
-    private static <T> T showing(final Class<T> type) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            T found = UiTestSupport.onEdt(new EdtTask<T>() {
-                public T run() {
-                    for (Window window : Window.getWindows()) {
-                        if (window.isShowing()) {
-                            T t = type.isInstance(window) ? type.cast(window) : UiTestSupport.find(window, type);
-                            if (t != null) {
-                                return t;
-                            }
-                        }
-                    }
-                    return null;
-                }
-            });
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
     /**
      * Clicks a mapping file button, picks the file in the session's file chooser as a user does,
      * and waits until the click is done (its message answered).
      */
-    private static void chooseFile(AbstractButton button, final File file) throws Exception {
+    private static void chooseFile(AbstractButton button, File file) throws Exception {
         CountDownLatch done = clickLater(button);
-        final JFileChooser chooser = showing(JFileChooser.class);
-        UiTestSupport.onEdt(new EdtTask<Void>() {
-            public Void run() {
-                chooser.setSelectedFile(file);
-                chooser.approveSelection();
-                return null;
-            }
-        });
+        UiTestSupport.chooseFile(file);
         assertTrue(done.await(20, TimeUnit.SECONDS), "the click did not return");
     }
 
@@ -384,16 +272,18 @@ class ExportNodeTest {
             public Void run() {
                 JTable table = dataSourcesTable(ui);
                 String header = host.getResources().getLabel("feature_element_header");
-                assertEquals(Arrays.asList(header + "|WEB", "ADDRESS.CITY|TOWN", "NAME.FULL_NAME|FULLNAME"), rows(table));
+                assertEquals(Arrays.asList(header + "|WEB", "ADDRESS.CITY|TOWN", "NAME.FULL_NAME|FULLNAME"),
+                        rows(table, "|", true));
                 radio(ui, "allDS").doClick();
                 List<String> all = Arrays.asList(header + "|CRM|WEB", "ADDRESS.CITY||TOWN",
                         "NAME.FULL_NAME|NAME|FULLNAME", "PHONE.PHONE_NUM|TEL|");
-                assertEquals(all, rows(table));
+                assertEquals(all, rows(table, "|", true));
                 // With all data sources shown, another data source changes nothing.
                 ui.setControlValue("export.datasource", "CRM");
-                assertEquals(all, rows(table));
+                assertEquals(all, rows(table, "|", true));
                 radio(ui, "currentDS").doClick();
-                assertEquals(Arrays.asList(header + "|CRM", "NAME.FULL_NAME|NAME", "PHONE.PHONE_NUM|TEL"), rows(table));
+                assertEquals(Arrays.asList(header + "|CRM", "NAME.FULL_NAME|NAME", "PHONE.PHONE_NUM|TEL"),
+                        rows(table, "|", true));
                 ui.close();
                 return null;
             }
@@ -401,8 +291,7 @@ class ExportNodeTest {
     }
 
     private static JRadioButton radio(SwingFeatureUI ui, String value) {
-        Container panel = (Container) ui.getPropertyControl("showDataSources").getUIComponent();
-        for (Component c : panel.getComponents()) {
+        for (Component c : ui.getPropertyControl("showDataSources").getUIComponent().getComponents()) {
             if (c instanceof JRadioButton && value.equals(((JRadioButton) c).getActionCommand())) {
                 return (JRadioButton) c;
             }
@@ -419,7 +308,7 @@ class ExportNodeTest {
         UiTestSupport.onEdt(new EdtTask<Void>() {
             public Void run() throws Exception {
                 ui.setControlValue("export.datasource", "CRM");
-                assertEquals(Arrays.asList(header + "|CRM"), rows(dataSourcesTable(ui)));
+                assertEquals(Arrays.asList(header + "|CRM"), rows(dataSourcesTable(ui), "|", true));
                 button((Container) ui.getManagedUIElement("refreshRepositoryButton").getLayoutComponent(),
                         host.getResources().getLabel("refreshRepositoryButton")).doClick();
                 return null;
@@ -428,7 +317,8 @@ class ExportNodeTest {
         UiTestSupport.waitForTasks(ui);
         UiTestSupport.onEdt(new EdtTask<Void>() {
             public Void run() throws Exception {
-                assertEquals(Arrays.asList(header + "|CRM", "NAME.FULL_NAME|NAME"), rows(dataSourcesTable(ui)));
+                assertEquals(Arrays.asList(header + "|CRM", "NAME.FULL_NAME|NAME"),
+                        rows(dataSourcesTable(ui), "|", true));
                 // The server's mapping changes; the node's Refresh action reads it again.
                 writeRepository("EXP_REFRESH", new String[] { "NAME=NAME.FULL_NAME", "TEL=PHONE.PHONE_NUM" }, NONE);
                 button(ui, "refreshExportNode").doClick();
@@ -439,7 +329,7 @@ class ExportNodeTest {
         UiTestSupport.onEdt(new EdtTask<Void>() {
             public Void run() throws Exception {
                 assertEquals(Arrays.asList(header + "|CRM", "NAME.FULL_NAME|NAME", "PHONE.PHONE_NUM|TEL"),
-                        rows(dataSourcesTable(ui)));
+                        rows(dataSourcesTable(ui), "|", true));
                 ui.close();
                 return null;
             }
@@ -500,7 +390,7 @@ class ExportNodeTest {
                 }
             });
             CountDownLatch manageClosed = showLater(manage);
-            final JComboBox<?> names = UiTestSupport.find(showing(OptionDialog.class), JComboBox.class);
+            final JComboBox<?> names = UiTestSupport.find(UiTestSupport.waitFor(OptionDialog.class), JComboBox.class);
             UiTestSupport.onEdt(new EdtTask<Void>() {
                 public Void run() {
                     // Opening the list reads the server's repository names.
@@ -511,7 +401,7 @@ class ExportNodeTest {
             });
             CountDownLatch wizardClosed = new CountDownLatch(1);
             selectLater(names, host.getResources().getLabel("createRepository"), wizardClosed);
-            WizardDialog wizard = showing(WizardDialog.class);
+            WizardDialog wizard = UiTestSupport.waitFor(WizardDialog.class);
             clickLater(button(wizard, help));
             assertTrue(nextBox(boxes, 2).endsWith(topic + "ea_create_repository_wiz"));
             clickLater(button(wizard, cancel));
@@ -545,12 +435,9 @@ class ExportNodeTest {
 
     /** The text of the count-th message box, waited for. */
     private static String nextBox(MessageBoxes boxes, int count) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (boxes.texts().size() < count && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-        }
-        assertEquals(count, boxes.texts().size(), boxes.texts().toString());
-        return boxes.texts().get(count - 1);
+        List<String> texts = boxes.await(count);
+        assertEquals(count, texts.size(), texts.toString());
+        return texts.get(count - 1);
     }
 
     private static void selectLater(final JComboBox<?> box, final Object item, final CountDownLatch done) {

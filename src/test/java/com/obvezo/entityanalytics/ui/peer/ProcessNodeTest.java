@@ -1,12 +1,14 @@
 package com.obvezo.entityanalytics.ui.peer;
 
+import static com.obvezo.workbench.UiTestSupport.in;
+import static com.obvezo.workbench.UiTestSupport.items;
+import static com.obvezo.workbench.UiTestSupport.openConnected;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvezo.core.extension.feature.FeatureImpl;
 import com.obvezo.core.property.DefaultProperties;
-import com.obvezo.easerver.RepositoryServer;
 import com.obvezo.entityanalytics.helpers.CacheRequestHelper;
 import com.obvezo.entityanalytics.helpers.FieldMapHelper;
 import com.obvezo.entityanalytics.helpers.RepositoryConfigHelper;
@@ -21,17 +23,11 @@ import com.obvezo.workbench.SimpleDataModel;
 import com.obvezo.workbench.UiTestSupport;
 import com.obvezo.workbench.UiTestSupport.EdtTask;
 
-import java.awt.Component;
 import java.awt.Container;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
 
@@ -50,17 +46,9 @@ class ProcessNodeTest {
      */
     private static Structure writeRepository(String name, String organizationBills, String... dataSources)
             throws Exception {
-        StringBuilder codes = new StringBuilder();
-        StringBuilder counts = new StringBuilder();
-        for (String dataSource : dataSources) {
-            String[] codeCount = dataSource.split("=");
-            codes.append("<ADD_DSRC><DSRC_CODE>").append(codeCount[0]).append("</DSRC_CODE></ADD_DSRC>");
-            counts.append("<DSRC_COUNT><DSRC_CODE>").append(codeCount[0]).append("</DSRC_CODE><COUNT>")
-                    .append(codeCount[1]).append("</COUNT></DSRC_COUNT>");
-        }
-        String xml = "<REPOSITORY><USER>admin</USER><PASSWORD>secret</PASSWORD><G2_CONFIG>"
-                + "<ADD_FCLASS><FCLASS_CODE>OTHER</FCLASS_CODE></ADD_FCLASS><ADD_ECLASS><ECLASS_CODE>ACTOR</ECLASS_CODE></ADD_ECLASS>"
-                + codes
+        Structure credential = UiTestSupport.writeRepository(name, "<REPOSITORY><USER>admin</USER>"
+                + "<PASSWORD>secret</PASSWORD><G2_CONFIG><ADD_FCLASS><FCLASS_CODE>OTHER</FCLASS_CODE></ADD_FCLASS>"
+                + "<ADD_ECLASS><ECLASS_CODE>ACTOR</ECLASS_CODE></ADD_ECLASS>"
                 + "<ADD_FEAT><FTYPE_CODE>NAME</FTYPE_CODE><FBOM><FELEM_CODE>FIRST_NAME</FELEM_CODE></FBOM>"
                 + "<FBOM><FELEM_CODE>FULL_NAME</FELEM_CODE></FBOM></ADD_FEAT>"
                 + "<ADD_FEAT><FTYPE_CODE>PHONE</FTYPE_CODE><FBOM><FELEM_CODE>PHONE_NUM</FELEM_CODE></FBOM></ADD_FEAT>"
@@ -69,41 +57,9 @@ class ProcessNodeTest {
                 + "<EBOM><FTYPE_CODE>NAME</FTYPE_CODE><UTYPE_CODE>ALIAS</UTYPE_CODE></EBOM>"
                 + "<EBOM><FTYPE_CODE>PHONE</FTYPE_CODE></EBOM></ADD_ENT>"
                 + "<ADD_ENT><ETYPE_CODE>ORGANIZATION</ETYPE_CODE><EBOM><FTYPE_CODE>PHONE</FTYPE_CODE></EBOM>"
-                + organizationBills + "</ADD_ENT>"
-                + "</G2_CONFIG>" + counts + "</REPOSITORY>";
-        Writer out = new OutputStreamWriter(new FileOutputStream(
-                new File(RepositoryServer.getDefault().getFolder(), name + ".xml")), "UTF-8");
-        try {
-            out.write(xml);
-        } finally {
-            out.close();
-        }
-        return RepositoryHelper.createCredential(name, "admin", "secret");
-    }
-
-    /** A workbench with these Process input fields and the Process dialog open on a connected repository. */
-    private static SwingFeatureUI openConnected(final Host host, final Structure credential) throws Exception {
-        return UiTestSupport.onEdt(new EdtTask<SwingFeatureUI>() {
-            public SwingFeatureUI run() throws Exception {
-                SwingFeatureUI ui = host.openDialog("process", null, null);
-                CacheRequestHelper cache = UiTestSupport.uiPeer(ui).getCacheRequestHelper();
-                cache.addCacheRepoistory(cache.doRequestRepository(credential));
-                ui.setControlValue("process.repository", credential);
-                return ui;
-            }
-        });
-    }
-
-    private static <T> T in(SwingFeatureUI ui, String property, Class<T> type) {
-        return UiTestSupport.find((Container) ui.getPropertyControl(property).getUIComponent(), type);
-    }
-
-    private static List<String> items(JComboBox<?> box) {
-        List<String> items = new ArrayList<String>();
-        for (int i = 0; i < box.getItemCount(); i++) {
-            items.add(String.valueOf(box.getItemAt(i)));
-        }
-        return items;
+                + organizationBills + "</ADD_ENT></G2_CONFIG></REPOSITORY>");
+        UiTestSupport.addDataSources(name, dataSources);
+        return credential;
     }
 
     /** The feature element choices the mapping table offers in a row. */
@@ -131,7 +87,7 @@ class ProcessNodeTest {
     @Test
     void choosersFillFromTheConnectedRepository() throws Exception {
         final Structure credential = writeRepository("PRC_CHOOSE", "", "CRM=1", "WEB=2");
-        final SwingFeatureUI ui = openConnected(UiTestSupport.newHost("NAME"), credential);
+        final SwingFeatureUI ui = openConnected(UiTestSupport.newHost("NAME"), "process", credential);
         UiTestSupport.onEdt(new EdtTask<Void>() {
             public Void run() throws Exception {
                 List<String> types = items(in(ui, "process.entitytype", JComboBox.class));
@@ -155,7 +111,7 @@ class ProcessNodeTest {
     void mappingIsKeptAcrossInputChangesAndDuplicatesShowAnError() throws Exception {
         final Host host = UiTestSupport.newHost("NAME", "ALIAS_NAME", "PHONE");
         final Structure credential = writeRepository("PRC_MAP", "", "CRM=1");
-        final SwingFeatureUI ui = openConnected(host, credential);
+        final SwingFeatureUI ui = openConnected(host, "process", credential);
         final FeatureImpl node = host.getNode("process");
         UiTestSupport.onEdt(new EdtTask<Void>() {
             public Void run() throws Exception {
@@ -193,7 +149,7 @@ class ProcessNodeTest {
     @Test
     void featureMappedToOtherElementsUnderAnotherUsageIsAnError() throws Exception {
         final Host host = UiTestSupport.newHost("NAME", "ALIAS_NAME");
-        final SwingFeatureUI ui = openConnected(host, writeRepository("PRC_RULES", "", "CRM=1"));
+        final SwingFeatureUI ui = openConnected(host, "process", writeRepository("PRC_RULES", "", "CRM=1"));
         UiTestSupport.onEdt(new EdtTask<Void>() {
             public Void run() throws Exception {
                 ui.setControlValue("process.entitytype", "PERSON");
@@ -215,7 +171,7 @@ class ProcessNodeTest {
     @Test
     void rawDataSourcesViewShowsCountsAndFollowsChanges() throws Exception {
         final Structure credential = writeRepository("PRC_VIEW", "", "CRM=42", "WEB=7");
-        final SwingFeatureUI ui = openConnected(UiTestSupport.newHost("NAME"), credential);
+        final SwingFeatureUI ui = openConnected(UiTestSupport.newHost("NAME"), "process", credential);
         UiTestSupport.onEdt(new EdtTask<Void>() {
             public Void run() throws Exception {
                 JTable viewer = UiTestSupport.find((Container) ui.getManagedUIElement("dataSourcesViewerTable")
@@ -245,7 +201,7 @@ class ProcessNodeTest {
     @Test
     void outputFieldsAreAddedAfterTheInputWithAFreePrefix() throws Exception {
         final Host host = UiTestSupport.newHost("$EA-ID:integer", "NAME");
-        final SwingFeatureUI ui = openConnected(host, writeRepository("PRC_OUT", "", "CRM=1"));
+        final SwingFeatureUI ui = openConnected(host, "process", writeRepository("PRC_OUT", "", "CRM=1"));
         UiTestSupport.onEdt(new EdtTask<Void>() {
             public Void run() throws Exception {
                 ui.setControlValue("process.output_entitytype", "PERSON");
@@ -297,7 +253,7 @@ class ProcessNodeTest {
     void refreshReloadsDataSourcesMappingsAndOutputFields() throws Exception {
         final Host host = UiTestSupport.newHost("NAME");
         final Structure credential = writeRepository("PRC_REFRESH", "", "CRM=1");
-        final SwingFeatureUI ui = openConnected(host, credential);
+        final SwingFeatureUI ui = openConnected(host, "process", credential);
         final FeatureImpl node = host.getNode("process");
         UiTestSupport.onEdt(new EdtTask<Void>() {
             public Void run() throws Exception {
@@ -307,7 +263,7 @@ class ProcessNodeTest {
                 // The repository changes on the server: more records, another data source, ORGANIZATION gets a name.
                 writeRepository("PRC_REFRESH", "<EBOM><FTYPE_CODE>NAME</FTYPE_CODE></EBOM>", "CRM=9", "WEB=3");
                 assertEquals(3, node.getDataModel().getFieldCount());
-                button(ui, EntityAnalyticsUIPeer.REFRESH_PROCESS_NODE).doClick();
+                UiTestSupport.button(ui, EntityAnalyticsUIPeer.REFRESH_PROCESS_NODE).doClick();
                 return null;
             }
         });
@@ -325,19 +281,6 @@ class ProcessNodeTest {
                 return null;
             }
         });
-    }
-
-    private static AbstractButton button(Container parent, String name) {
-        for (Component child : parent.getComponents()) {
-            if (child instanceof AbstractButton && name.equals(child.getName())) {
-                return (AbstractButton) child;
-            }
-            AbstractButton found = child instanceof Container ? button((Container) child, name) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

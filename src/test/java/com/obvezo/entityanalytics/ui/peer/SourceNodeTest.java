@@ -1,11 +1,11 @@
 package com.obvezo.entityanalytics.ui.peer;
 
+import static com.obvezo.workbench.UiTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.obvezo.core.property.DefaultProperties;
-import com.obvezo.easerver.RepositoryServer;
 import com.obvezo.entityanalytics.helpers.CacheRequestHelper;
 import com.obvezo.entityanalytics.helpers.RepositoryHelper;
 import com.obvezo.entityanalytics.util.DefaultPropertyControl;
@@ -17,18 +17,13 @@ import com.obvezo.framework.ui.swing.spi.AdvancedPropertyControl;
 import com.obvezo.ui.swing.common.SwingFeatureUI;
 import com.obvezo.workbench.Host;
 import com.obvezo.workbench.UiTestSupport;
-import com.obvezo.workbench.UiTestSupport.EdtTask;
 import com.obvezo.workbench.UiTestSupport.MessageBoxes;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
@@ -49,36 +44,13 @@ class SourceNodeTest {
     /** A repository from the default configuration with tags CRM (42 records), EMPTY (0), WEB (7). */
     private static Structure repository(String name) throws Exception {
         Structure credential = UiTestSupport.createRepository(name);
-        edit(name, "<G2_CONFIG>", "<G2_CONFIG><ADD_DSRC><DSRC_CODE>CRM</DSRC_CODE></ADD_DSRC>"
-                + "<ADD_DSRC><DSRC_CODE>EMPTY</DSRC_CODE></ADD_DSRC><ADD_DSRC><DSRC_CODE>WEB</DSRC_CODE></ADD_DSRC>");
-        edit(name, "</REPOSITORY>", count("CRM", 42) + count("WEB", 7) + "</REPOSITORY>");
+        UiTestSupport.addDataSources(name, "CRM=42", "EMPTY", "WEB=7");
         return credential;
-    }
-
-    private static String count(String dataSource, int count) {
-        return "<DSRC_COUNT><DSRC_CODE>" + dataSource + "</DSRC_CODE><COUNT>" + count + "</COUNT></DSRC_COUNT>";
-    }
-
-    /** Replaces a regular expression in the repository's file. */
-    private static void edit(String name, String regex, String replacement) throws Exception {
-        File file = new File(RepositoryServer.getDefault().getFolder(), name + ".xml");
-        String text = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        String changed = text.replaceFirst(regex, replacement);
-        assertFalse(changed.equals(text), regex);
-        Files.write(file.toPath(), changed.getBytes("UTF-8"));
-    }
-
-    /** Connects the repository as the manage dialog does and chooses it in the node's dialog. */
-    private static Void connect(SwingFeatureUI ui, Structure credential) {
-        CacheRequestHelper cache = UiTestSupport.uiPeer(ui).getCacheRequestHelper();
-        cache.addCacheRepoistory(cache.doRequestRepository(credential));
-        ui.setControlValue(REPOSITORY, credential);
-        return null;
     }
 
     /** The data source rows as "name count" with a leading "+" when included, "!" when drawn invalid. */
     private static JTable table(SwingFeatureUI ui) {
-        return UiTestSupport.find((Container) ui.getPropertyControl(DATA_SOURCES).getUIComponent(), JTable.class);
+        return UiTestSupport.in(ui, DATA_SOURCES, JTable.class);
     }
 
     private static List<String> rows(SwingFeatureUI ui) {
@@ -94,25 +66,7 @@ class SourceNodeTest {
     }
 
     private static void click(SwingFeatureUI ui, String property, String text) {
-        List<AbstractButton> buttons = new ArrayList<AbstractButton>();
-        collect((Container) ui.getPropertyControl(property).getUIComponent(), buttons);
-        for (AbstractButton button : buttons) {
-            if (text.equals(button.getText())) {
-                button.doClick();
-                return;
-            }
-        }
-        throw new AssertionError("no button " + text);
-    }
-
-    private static void collect(Container parent, List<AbstractButton> found) {
-        for (Component child : parent.getComponents()) {
-            if (child instanceof AbstractButton) {
-                found.add((AbstractButton) child);
-            } else if (child instanceof Container) {
-                collect((Container) child, found);
-            }
-        }
+        UiTestSupport.button(ui.getPropertyControl(property).getUIComponent(), text).doClick();
     }
 
     private static ValidateStatus status(SwingFeatureUI ui, String property) {
@@ -136,11 +90,6 @@ class SourceNodeTest {
         return null;
     }
 
-    /** Runs a step on the event dispatch thread. */
-    private static <T> T edt(EdtTask<T> step) throws Exception {
-        return UiTestSupport.onEdt(step);
-    }
-
     @Test
     void dataSourcesToIncludeAreChosenKeptAndShownAgain() throws Exception {
         Structure credential = repository("SRC_INCLUDE");
@@ -149,9 +98,9 @@ class SourceNodeTest {
         String excludeAll = host.getResources().getLabel("exclude_all_datasources");
         try (MessageBoxes boxes = new MessageBoxes()) {
             SwingFeatureUI ui = UiTestSupport.open(host, "source");
-            edt(() -> connect(ui, credential));
+            onEdt(() -> UiTestSupport.connect(ui, "source", credential));
             UiTestSupport.waitForTasks(ui);
-            edt(() -> {
+            onEdt(() -> {
                 assertEquals(Arrays.asList("CRM 42", "EMPTY 0", "WEB 7"), rows(ui));
                 click(ui, DATA_SOURCES, includeAll);
                 assertEquals(Arrays.asList("+CRM 42", "+EMPTY 0", "+WEB 7"), rows(ui));
@@ -164,15 +113,15 @@ class SourceNodeTest {
             assertEquals(Arrays.asList("WEB", "CRM"), host.getNode("source").getProperty(DATA_SOURCES));
 
             // The repository no longer has WEB: the kept choice shows it as invalid.
-            edit("SRC_INCLUDE", "<DSRC_CODE>WEB</DSRC_CODE>", "<DSRC_CODE>WEB2</DSRC_CODE>");
-            edit("SRC_INCLUDE", "<DSRC_CODE>WEB</DSRC_CODE>", "<DSRC_CODE>WEB2</DSRC_CODE>");
+            UiTestSupport.editRepository("SRC_INCLUDE", "<DSRC_CODE>WEB</DSRC_CODE>", "<DSRC_CODE>WEB2</DSRC_CODE>");
+            UiTestSupport.editRepository("SRC_INCLUDE", "<DSRC_CODE>WEB</DSRC_CODE>", "<DSRC_CODE>WEB2</DSRC_CODE>");
             SwingFeatureUI again = UiTestSupport.open(host, "source");
-            edt(() -> {
+            onEdt(() -> {
                 UiTestSupport.uiPeer(again).refreshRawDataSource(true);
                 return null;
             });
             UiTestSupport.waitForTasks(again);
-            edt(() -> {
+            onEdt(() -> {
                 assertEquals(Arrays.asList("+CRM 42", "EMPTY 0", "+!WEB 0", "WEB2 7"), rows(again));
                 // Cancel leaves the node's choice as it was.
                 click(again, DATA_SOURCES, excludeAll);
@@ -189,9 +138,9 @@ class SourceNodeTest {
         Structure credential = repository("SRC_FIELDS");
         Host host = UiTestSupport.newHost();
         SwingFeatureUI ui = UiTestSupport.open(host, "source");
-        edt(() -> connect(ui, credential));
+        onEdt(() -> UiTestSupport.connect(ui, "source", credential));
         UiTestSupport.waitForTasks(ui);
-        edt(() -> {
+        onEdt(() -> {
             JComboBox<?> types = (JComboBox<?>) ((AdvancedPropertyControl) ui.getPropertyControl(ENTITY_TYPE))
                     .getLabeledComponent();
             assertEquals("PERSON ORGANIZATION", types.getItemAt(1) + " " + types.getItemAt(2));
@@ -203,7 +152,7 @@ class SourceNodeTest {
                 "$EA-ADDRESS.POSTAL_CODE:string", "$EA-PHONE.PHONE_NUM:string", "$EA-DOB.DATE:date"), fields(host));
 
         SwingFeatureUI again = UiTestSupport.open(host, "source");
-        edt(() -> {
+        onEdt(() -> {
             again.setControlValue("source.relationships_mode", new CFEnum("All"));
             return ok(again);
         });
@@ -219,15 +168,15 @@ class SourceNodeTest {
         try {
             System.setProperty("ea.release.mode", "0");
             SwingFeatureUI first = UiTestSupport.open(host, "source");
-            assertFalse(edt(() -> relationsEnabled(first, true)));
+            assertFalse(onEdt(() -> relationsEnabled(first, true)));
             System.setProperty("ea.release.mode", "2");
             SwingFeatureUI ui = UiTestSupport.open(host, "source");
-            assertTrue(edt(() -> relationsEnabled(ui, false)));
+            assertTrue(onEdt(() -> relationsEnabled(ui, false)));
             // Every repository event asks the server again.
             System.setProperty("ea.release.mode", "0");
-            edt(() -> connect(ui, credential));
+            onEdt(() -> UiTestSupport.connect(ui, "source", credential));
             UiTestSupport.waitForTasks(ui);
-            assertFalse(edt(() -> relationsEnabled(ui, true)));
+            assertFalse(onEdt(() -> relationsEnabled(ui, true)));
         } finally {
             System.clearProperty("ea.release.mode");
         }
@@ -236,8 +185,7 @@ class SourceNodeTest {
     /** Whether the relationships panel and its radio buttons are enabled (both or neither). */
     private static boolean relationsEnabled(SwingFeatureUI ui, boolean close) {
         boolean panel = ((Component) ui.getControlManager().getUIElement("relationshipsPanel")).isEnabled();
-        JRadioButton radio = UiTestSupport.find((Container) ui.getPropertyControl("source.relationships_mode")
-                .getUIComponent(), JRadioButton.class);
+        JRadioButton radio = UiTestSupport.in(ui, "source.relationships_mode", JRadioButton.class);
         assertEquals(panel, radio.isEnabled());
         if (close) {
             ui.close();
@@ -250,26 +198,27 @@ class SourceNodeTest {
         Structure credential = repository("SRC_REFRESH");
         Host host = UiTestSupport.newHost();
         SwingFeatureUI ui = UiTestSupport.open(host, "source");
-        edt(() -> connect(ui, credential));
+        onEdt(() -> UiTestSupport.connect(ui, "source", credential));
         UiTestSupport.waitForTasks(ui);
-        edt(() -> {
+        onEdt(() -> {
             ui.setControlValue(ENTITY_TYPE, "PERSON");
             ui.apply();
             return null;
         });
         assertTrue(fields(host).contains("$EA-DOB.DATE:date"));
 
-        edit("SRC_REFRESH", "<COUNT>7</COUNT>", "<COUNT>9</COUNT>");
-        edit("SRC_REFRESH", "(?s)<EBOM>\\s*<EXEC_ORDER>4</EXEC_ORDER>\\s*<FTYPE_CODE>DOB</FTYPE_CODE>.*?</EBOM>", "");
-        edt(() -> refresh(ui));
+        UiTestSupport.editRepository("SRC_REFRESH", "<COUNT>7</COUNT>", "<COUNT>9</COUNT>");
+        UiTestSupport.editRepository("SRC_REFRESH",
+                "(?s)<EBOM>\\s*<EXEC_ORDER>4</EXEC_ORDER>\\s*<FTYPE_CODE>DOB</FTYPE_CODE>.*?</EBOM>", "");
+        onEdt(() -> refresh(ui));
         UiTestSupport.waitForTasks(ui);
-        assertEquals(Arrays.asList("CRM 42", "EMPTY 0", "WEB 9"), edt(() -> rows(ui)));
+        assertEquals(Arrays.asList("CRM 42", "EMPTY 0", "WEB 9"), onEdt(() -> rows(ui)));
         assertEquals("", host.getNode("source").getProperty("dataModelCache"));
         assertEquals("PERSON", host.getNode("source").getProperty(ENTITY_TYPE));
         List<String> fields = fields(host);
         assertTrue(fields.contains("$EA-PHONE.PHONE_NUM:string"), fields.toString());
         assertFalse(fields.contains("$EA-DOB.DATE:date"), fields.toString());
-        edt(() -> ok(ui));
+        onEdt(() -> ok(ui));
     }
 
     private static Void refresh(SwingFeatureUI ui) {
@@ -284,16 +233,16 @@ class SourceNodeTest {
         try (MessageBoxes boxes = new MessageBoxes()) {
             for (Structure credential : new Structure[] { null,
                     RepositoryHelper.createCredential("SRC_UNUSABLE", "admin", "wrong") }) {
-                edt(() -> {
+                onEdt(() -> {
                     host.getNode("source").setProperty(REPOSITORY, credential);
                     host.getNode("source").setProperty(ENTITY_TYPE, "PERSON");
                     host.getNode("source").setProperty(DATA_SOURCES, Arrays.asList("CRM"));
                     return null;
                 });
                 SwingFeatureUI ui = UiTestSupport.open(host, "source");
-                edt(() -> refresh(ui));
+                onEdt(() -> refresh(ui));
                 UiTestSupport.waitForTasks(ui);
-                edt(() -> {
+                onEdt(() -> {
                     assertEquals(ValidateStatus.INVALID, status(ui, REPOSITORY));
                     assertEquals(ValidateStatus.INVALID, status(ui, ENTITY_TYPE));
                     assertEquals(Arrays.asList("+!CRM 0"), rows(ui));
@@ -309,19 +258,20 @@ class SourceNodeTest {
     @Test
     void choosingARepositoryWhoseCachedCountsAreAllZeroReloadsThem() throws Exception {
         Structure credential = UiTestSupport.createRepository("SRC_ZERO");
-        edit("SRC_ZERO", "<G2_CONFIG>", "<G2_CONFIG><ADD_DSRC><DSRC_CODE>CRM</DSRC_CODE></ADD_DSRC>");
+        UiTestSupport.addDataSources("SRC_ZERO", "CRM");
         Host host = UiTestSupport.newHost();
         SwingFeatureUI ui = UiTestSupport.open(host, "source");
         UiTestSupport.waitForTasks(ui);
-        edt(() -> {
+        onEdt(() -> {
             CacheRequestHelper cache = UiTestSupport.uiPeer(ui).getCacheRequestHelper();
             cache.addCacheRepoistory(cache.doRequestRepository(credential));
-            edit("SRC_ZERO", "</REPOSITORY>", count("CRM", 5) + "</REPOSITORY>");
+            UiTestSupport.editRepository("SRC_ZERO", "</REPOSITORY>",
+                    "<DSRC_COUNT><DSRC_CODE>CRM</DSRC_CODE><COUNT>5</COUNT></DSRC_COUNT></REPOSITORY>");
             ui.setControlValue(REPOSITORY, credential);
             return null;
         });
         UiTestSupport.waitForTasks(ui);
-        assertEquals(Arrays.asList("CRM 5"), edt(() -> rows(ui)));
-        edt(() -> ok(ui));
+        assertEquals(Arrays.asList("CRM 5"), onEdt(() -> rows(ui)));
+        onEdt(() -> ok(ui));
     }
 }

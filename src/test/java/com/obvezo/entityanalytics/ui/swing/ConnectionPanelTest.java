@@ -1,5 +1,9 @@
 package com.obvezo.entityanalytics.ui.swing;
 
+import static com.obvezo.workbench.UiTestSupport.all;
+import static com.obvezo.workbench.UiTestSupport.button;
+import static com.obvezo.workbench.UiTestSupport.fields;
+import static com.obvezo.workbench.UiTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -22,7 +26,6 @@ import com.obvezo.workbench.UiTestSupport;
 import com.obvezo.workbench.UiTestSupport.EdtTask;
 import com.obvezo.workbench.UiTestSupport.MessageBoxes;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -114,18 +117,18 @@ class ConnectionPanelTest {
     @Test
     void connectsWithNameUserAndPassword() throws Exception {
         UiTestSupport.createRepository("CP_CONN");
-        addDataSources("CP_CONN", "CRM", 42, "WEB", 7);
+        UiTestSupport.addDataSources("CP_CONN", "CRM=42", "WEB=7");
         Container panel = openManager();
         List<JTextComponent> fields = fields(panel);
         type(fields.get(0), "admin");
         type(fields.get(1), "secret");
-        assertFalse(button(panel, "manage_repository_connect_submit").isEnabled(), "no name, no connect");
+        assertFalse(button(panel, label("manage_repository_connect_submit")).isEnabled(), "no name, no connect");
 
         choose(panel, "CP_CONN");
         type(fields.get(0), "admin");
         type(fields.get(1), "wrong");
         connect(panel);
-        waitForBoxes(1);
+        boxes.await(1);
         assertTrue(boxes.texts().get(0).contains(StringUtils.replaceParameters(label("EA_LOGIN_FAILED"), "CP_CONN")),
                 boxes.texts().toString());
         assertTrue(fields.get(0).isEnabled());
@@ -141,7 +144,7 @@ class ConnectionPanelTest {
     @Test
     void createsLocalRepositoryFromBaseWithTheWizard() throws Exception {
         UiTestSupport.createRepository("CP_BASE");
-        addDataSources("CP_BASE", "CRM", 5);
+        UiTestSupport.addDataSources("CP_BASE", "CRM=5");
         Container panel = openManager();
         WizardDialog wizard = openWizard(panel);
         List<JTextComponent> step1 = fields(wizard.getPanel(0));
@@ -166,7 +169,7 @@ class ConnectionPanelTest {
         for (int i = 0; i < refused.length; i++) {
             type(step2.get(0), refused[i]);
             click(wizard, "okButton");
-            waitForBoxes(i + 1);
+            boxes.await(i + 1);
             assertTrue(wizard.isShowing(), refused[i]);
         }
         assertTrue(boxes.texts().get(0).contains(label("invalid_repository_name_error")), boxes.texts().toString());
@@ -206,21 +209,21 @@ class ConnectionPanelTest {
         UiTestSupport.createRepository("CP_DEL");
         Container panel = connectManager("CP_DEL");
         click(panel, "manage_repository_manage_delete");
-        waitForBoxes(1);
+        boxes.await(1);
         UiTestSupport.waitForTasks(ui);
         assertTrue(boxes.texts().get(0).contains("admin@CP_DEL"), boxes.texts().toString());
         assertFalse(new File(RepositoryServer.getDefault().getFolder(), "CP_DEL.xml").exists());
         assertNull(UiTestSupport.find(panel, JComboBox.class).getSelectedItem());
-        assertFalse(comboItems(nodeCombo("process.repository")).contains("admin@CP_DEL"));
-        assertFalse(button(panel, "manage_repository_manage_delete").isEnabled());
+        assertFalse(items(nodeCombo("process.repository")).contains("admin@CP_DEL"));
+        assertFalse(button(panel, label("manage_repository_manage_delete")).isEnabled());
     }
 
     @Test
     void refreshesAndSortsDataSources() throws Exception {
         UiTestSupport.createRepository("CP_SORT");
-        addDataSources("CP_SORT", "BEE", 3, "ANT", 20);
+        UiTestSupport.addDataSources("CP_SORT", "BEE=3", "ANT=20");
         Container panel = connectManager("CP_SORT");
-        addDataSources("CP_SORT", "CAT", 100);
+        UiTestSupport.addDataSources("CP_SORT", "CAT=100");
         click(panel, "manage_repository_manage_refresh");
         UiTestSupport.waitForTasks(ui);
         assertEquals(Arrays.asList("ANT=20", "BEE=3", "CAT=100"), rows(panel));
@@ -236,10 +239,10 @@ class ConnectionPanelTest {
     @Test
     void purgesDeletesUnusedTagsAndRenames() throws Exception {
         UiTestSupport.createRepository("CP_DATA");
-        addDataSources("CP_DATA", "CRM", 42, "OLD", 0, "WEB", 7);
+        UiTestSupport.addDataSources("CP_DATA", "CRM=42", "OLD=0", "WEB=7");
         final Container panel = connectManager("CP_DATA");
         click(panel, "manage_repository_manage_delete_unused_ds");
-        waitForBoxes(1);
+        boxes.await(1);
         UiTestSupport.waitForTasks(ui);
         assertEquals(Arrays.asList("CRM=42", "WEB=7"), rows(panel));
 
@@ -250,24 +253,27 @@ class ConnectionPanelTest {
             }
         });
         click(panel, "manage_repository_manage_rename_ds");
-        OptionDialog rename = waitForWindow(OptionDialog.class, panel);
+        OptionDialog rename = UiTestSupport.waitFor(() -> {
+            OptionDialog dialog = UiTestSupport.showing(OptionDialog.class);
+            return dialog == null || SwingUtilities.isDescendingFrom(panel, dialog) ? null : dialog;
+        });
         String[] names = { "search", "web 2", "web_2" };
         for (int i = 0; i < names.length; i++) {
             type(UiTestSupport.find(rename, JTextComponent.class), names[i]);
             click(rename, "okButton");
-            waitForBoxes(Math.min(i + 2, 3));
+            boxes.await(Math.min(i + 2, 3));
         }
         waitHidden(rename);
         UiTestSupport.waitForTasks(ui);
         assertEquals(Arrays.asList("CRM=42", "WEB_2=7"), rows(panel));
 
         click(panel, "manage_repository_manage_delete_unused_ds");
-        waitForBoxes(4);
+        boxes.await(4);
         UiTestSupport.waitForTasks(ui);
         assertEquals(Arrays.asList("CRM=42", "WEB_2=7"), rows(panel), "nothing to delete");
 
         click(panel, "manage_repository_manage_purge_all");
-        waitForBoxes(5);
+        boxes.await(5);
         UiTestSupport.waitForTasks(ui);
         assertEquals(Arrays.asList("CRM=0", "WEB_2=0"), rows(panel));
         List<String> texts = boxes.texts();
@@ -279,7 +285,7 @@ class ConnectionPanelTest {
     @Test
     void okPutsRepositoryIntoTheNodeControl() throws Exception {
         UiTestSupport.createRepository("CP_OK");
-        addDataSources("CP_OK", "CRM", 1);
+        UiTestSupport.addDataSources("CP_OK", "CRM=1");
         Container panel = connectManager("CP_OK");
         final OptionDialog dialog = (OptionDialog) SwingUtilities.getWindowAncestor(panel);
         click(dialog, "okButton");
@@ -288,8 +294,8 @@ class ConnectionPanelTest {
         assertEquals("admin@CP_OK", RepositoryHelper.getID(value));
         assertEquals(DefaultPropertyControl.ValidateStatus.VALID,
                 ((DefaultPropertyControl<?>) ui.getPropertyControl("process.repository")).getValidateStatus());
-        assertTrue(comboItems(nodeCombo("process.entitytype")).contains("PERSON"));
-        assertTrue(comboItems(nodeCombo("process.datasource")).contains("CRM"));
+        assertTrue(items(nodeCombo("process.entitytype")).contains("PERSON"));
+        assertTrue(items(nodeCombo("process.datasource")).contains("CRM"));
     }
 
     @Test
@@ -302,7 +308,7 @@ class ConnectionPanelTest {
         Container panel = connectManager("CP_TRACK");
         assertTrue(tracked.containsKey("CP_TRACK"), "the session is in client mode");
         click(panel, "manage_repository_manage_delete");
-        waitForBoxes(1);
+        boxes.await(1);
         UiTestSupport.waitForTasks(ui);
         assertFalse(tracked.containsKey("CP_TRACK"));
     }
@@ -335,9 +341,9 @@ class ConnectionPanelTest {
         try {
             System.setProperty("ea.release.mode", "0");
             chooseCreate(panel);
-            waitForBoxes(1);
+            boxes.await(1);
             assertTrue(boxes.texts().get(0).contains(label("limitation_for_beta")), boxes.texts().toString());
-            assertNull(showing(WizardDialog.class, null));
+            assertNull(onEdt(() -> UiTestSupport.showing(WizardDialog.class)));
             System.setProperty("ea.release.mode", "1");
             WizardDialog wizard = openWizard(panel);
             assertFalse(all(wizard.getPanel(0), JRadioButton.class).get(1).isEnabled());
@@ -388,62 +394,25 @@ class ConnectionPanelTest {
 
     // ------------------------------------------------------------------------------ helpers
 
-    private static <T> T onEdt(EdtTask<T> task) throws Exception {
-        return UiTestSupport.onEdt(task);
-    }
-
     private static String label(String key) {
         return host.getResources().getLabel(key);
-    }
-
-    /** Adds data source tags with record counts to the stored repository file. */
-    private static void addDataSources(String repository, Object... nameCounts) throws Exception {
-        File file = new File(RepositoryServer.getDefault().getFolder(), repository + ".xml");
-        String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        StringBuilder tags = new StringBuilder();
-        StringBuilder counts = new StringBuilder();
-        for (int i = 0; i < nameCounts.length; i += 2) {
-            tags.append("<ADD_DSRC><DSRC_CODE>").append(nameCounts[i]).append("</DSRC_CODE></ADD_DSRC>");
-            counts.append("<DSRC_COUNT><DSRC_CODE>").append(nameCounts[i]).append("</DSRC_CODE><COUNT>")
-                    .append(nameCounts[i + 1]).append("</COUNT></DSRC_COUNT>");
-        }
-        xml = xml.replace("<G2_CONFIG>", "<G2_CONFIG>" + tags).replace("</REPOSITORY>", counts + "</REPOSITORY>");
-        Files.write(file.toPath(), xml.getBytes("UTF-8"));
     }
 
     private JComboBox<?> nodeCombo(String property) {
         return (JComboBox<?>) ((AdvancedPropertyControl) ui.getPropertyControl(property)).getLabeledComponent();
     }
 
-    private static List<String> comboItems(final JComboBox<?> combo) throws Exception {
-        return onEdt(new EdtTask<List<String>>() {
-            public List<String> run() {
-                List<String> items = new ArrayList<String>();
-                for (int i = 0; i < combo.getItemCount(); i++) {
-                    Object item = combo.getItemAt(i);
-                    items.add(item instanceof Structure ? RepositoryHelper.getID((Structure) item) : String.valueOf(item));
-                }
-                return items;
-            }
-        });
+    private static List<String> items(final JComboBox<?> combo) throws Exception {
+        return onEdt(() -> UiTestSupport.items(combo));
     }
 
     /** Opens the manage dialog through the node's repository chooser ("browse" entry); returns its panel. */
     private Container openManager() throws Exception {
-        final JComboBox<?> combo = nodeCombo("process.repository");
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                combo.setSelectedIndex(combo.getItemCount() - 1);
-            }
+        UiTestSupport.chooseLastLater(nodeCombo("process.repository"));
+        return UiTestSupport.waitFor(() -> {
+            OptionDialog dialog = UiTestSupport.showing(OptionDialog.class);
+            return dialog != null && dialog.getSubPanel() instanceof ConnectionPanel ? dialog.getSubPanel() : null;
         });
-        for (int i = 0; i < 200; i++) {
-            OptionDialog dialog = showing(OptionDialog.class, null);
-            if (dialog != null && dialog.getSubPanel() instanceof ConnectionPanel) {
-                return dialog.getSubPanel();
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no manage dialog");
     }
 
     /** Opens the manage dialog and connects the repository with login admin/secret. */
@@ -483,50 +452,12 @@ class ConnectionPanelTest {
                 return null;
             }
         });
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                names.setSelectedIndex(names.getItemCount() - 1);
-            }
-        });
+        UiTestSupport.chooseLastLater(names);
     }
 
     private static WizardDialog openWizard(Container panel) throws Exception {
         chooseCreate(panel);
-        return waitForWindow(WizardDialog.class, null);
-    }
-
-    private static <T extends Window> T waitForWindow(Class<T> type, Container notHolding) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            T window = showing(type, notHolding);
-            if (window != null) {
-                return window;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** A showing window of the type that does not hold the given component. */
-    private static <T extends Window> T showing(final Class<T> type, final Container notHolding) throws Exception {
-        return onEdt(new EdtTask<T>() {
-            public T run() {
-                for (Window window : Window.getWindows()) {
-                    if (type.isInstance(window) && window.isShowing()
-                            && (notHolding == null || !SwingUtilities.isDescendingFrom(notHolding, window))) {
-                        return type.cast(window);
-                    }
-                }
-                return null;
-            }
-        });
-    }
-
-    /** Waits until the message boxes have answered at least this many boxes. */
-    private void waitForBoxes(int count) throws Exception {
-        for (int i = 0; i < 200 && boxes.texts().size() < count; i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(boxes.texts().size() >= count, boxes.texts().toString());
+        return UiTestSupport.waitFor(WizardDialog.class);
     }
 
     private static void waitHidden(Window window) throws Exception {
@@ -545,22 +476,6 @@ class ConnectionPanelTest {
         return null;
     }
 
-    private static <T extends Component> List<T> all(Container parent, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : parent.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            } else if (child instanceof Container) {
-                found.addAll(all((Container) child, type));
-            }
-        }
-        return found;
-    }
-
-    private static List<JTextComponent> fields(Container parent) {
-        return all(parent, JTextComponent.class);
-    }
-
     private static void type(final JTextComponent field, final String text) throws Exception {
         onEdt(new EdtTask<Void>() {
             public Void run() {
@@ -570,26 +485,13 @@ class ConnectionPanelTest {
         });
     }
 
-    private static AbstractButton button(Container parent, String key) {
-        for (AbstractButton button : all(parent, AbstractButton.class)) {
-            if (button.getText().equals(label(key))) {
-                return button;
-            }
-        }
-        throw new AssertionError("no button " + key);
-    }
-
     /** Clicks later on the event thread, since the click may open a modal dialog; waits briefly. */
     private static void click(Container parent, String key) throws Exception {
-        click(button(parent, key));
+        click(button(parent, label(key)));
     }
 
-    private static void click(final AbstractButton button) throws Exception {
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                button.doClick();
-            }
-        });
+    private static void click(AbstractButton button) throws Exception {
+        UiTestSupport.clickLater(button);
         Thread.sleep(200);
         onEdt(new EdtTask<Void>() {
             public Void run() {
@@ -622,14 +524,6 @@ class ConnectionPanelTest {
     /** The table rows as NAME=COUNT. */
     private static List<String> rows(Container panel) throws Exception {
         final JTable table = UiTestSupport.find(panel, JTable.class);
-        return onEdt(new EdtTask<List<String>>() {
-            public List<String> run() {
-                List<String> rows = new ArrayList<String>();
-                for (int i = 0; i < table.getRowCount(); i++) {
-                    rows.add(table.getValueAt(i, 0) + "=" + table.getValueAt(i, 1));
-                }
-                return rows;
-            }
-        });
+        return onEdt(() -> UiTestSupport.rows(table, "=", false));
     }
 }

@@ -1,6 +1,11 @@
 package com.obvezo.entityanalytics.ui.swing;
 
+import static com.obvezo.workbench.UiTestSupport.all;
+import static com.obvezo.workbench.UiTestSupport.chooseFile;
+import static com.obvezo.workbench.UiTestSupport.fields;
+import static com.obvezo.workbench.UiTestSupport.in;
 import static com.obvezo.workbench.UiTestSupport.onEdt;
+import static com.obvezo.workbench.UiTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,9 +17,7 @@ import com.obvezo.entityanalytics.config.Feature;
 import com.obvezo.entityanalytics.config.FeatureElement;
 import com.obvezo.entityanalytics.config.FieldMap;
 import com.obvezo.entityanalytics.config.Repository;
-import com.obvezo.entityanalytics.helpers.CacheRequestHelper;
 import com.obvezo.entityanalytics.helpers.requests.G2Tags;
-import com.obvezo.entityanalytics.util.DefaultPropertyControl;
 import com.obvezo.entityanalytics.util.InputTextDialog;
 import com.obvezo.entityanalytics.util.OptionDialog;
 import com.obvezo.framework.common.core.Structure;
@@ -30,7 +33,6 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -38,7 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -125,28 +126,28 @@ class RepositoryEditorDialogTest {
         final OptionDialog dialog = waitFor(OptionDialog.class);
         final JTable elements = UiTestSupport.find(dialog, JTable.class);
         onEdt(() -> {
-            texts(dialog).get(0).setText("email");
-            combos(dialog).get(3).setSelectedIndex(1);
+            fields(dialog).get(0).setText("email");
+            all(dialog, JComboBox.class).get(3).setSelectedIndex(1);
             button(dialog, "feature_editor.add").doClick();
             elements.getModel().setValueAt("user", 0, 0);
             elements.getModel().setValueAt("domain", 1, 0);
             dialog.getRootPane().getDefaultButton().doClick();
             return null;
         });
-        waitUntil(() -> repository.getFeature("EMAIL") != null);
+        waitFor(() -> repository.getFeature("EMAIL") != null);
         assertEquals(Arrays.asList("USER", "DOMAIN"), elementNames(repository.getFeature("EMAIL")));
 
         select(page, "EMAIL");
         later(page::editFeature);
         fillFeatureAndOk("EMAIL", "Mail address");
-        waitUntil(() -> "Mail address".equals(repository.getFeature("EMAIL").getDescription()));
+        waitFor(() -> "Mail address".equals(repository.getFeature("EMAIL").getDescription()));
 
         select(page, "EMAIL");
         later(page::copyFeature);
         fillFeatureAndOk("EMAIL", null);
-        waitForBoxes(2);
+        boxes.await(2);
         fillFeatureAndOk("EMAIL_WORK", null);
-        waitUntil(() -> repository.getFeature("EMAIL_WORK") != null);
+        waitFor(() -> repository.getFeature("EMAIL_WORK") != null);
         assertTrue(boxes.texts().get(1).contains(host.getResources().getLabel("features_editor.errors.feature_exist")));
         assertEquals(Arrays.asList("USER", "DOMAIN"), elementNames(repository.getFeature("EMAIL_WORK")));
         assertEquals("Mail address", repository.getFeature("EMAIL").getDescription());
@@ -186,19 +187,19 @@ class RepositoryEditorDialogTest {
         enterName("customer");
         treeMenu(tree, "PERSON", 1);
         enterName("person");
-        waitForBoxes(1);
+        boxes.await(1);
         assertTrue(boxes.texts().get(0).contains(host.getResources().getLabel("repository_editor_entity_type_already_exist_error")));
         treeMenu(tree, "PERSON", 1);
         enterName("bad name");
-        waitForBoxes(2);
+        boxes.await(2);
         assertTrue(boxes.texts().get(1).contains(host.getResources().getLabel("invalid_name_error")));
         enterName("client");
-        waitUntil(() -> repository.getEntityType("CLIENT") != null);
+        waitFor(() -> repository.getEntityType("CLIENT") != null);
         treeMenu(tree, "CLIENT", 2);
         enterName("patron");
-        waitUntil(() -> repository.getEntityType("PATRON") != null);
+        waitFor(() -> repository.getEntityType("PATRON") != null);
         treeMenu(tree, "CUSTOMER", 3);
-        waitUntil(() -> repository.getEntityType("CUSTOMER") == null);
+        waitFor(() -> repository.getEntityType("CUSTOMER") == null);
         assertEquals(Arrays.asList("PERSON", "ORGANIZATION", "PATRON"), treeRows(tree).subList(5, 8));
         assertEquals(bills(repository, "PERSON"), bills(repository, "PATRON"));
 
@@ -219,7 +220,7 @@ class RepositoryEditorDialogTest {
             attach.getRootPane().getDefaultButton().doClick();
             return null;
         });
-        waitUntil(() -> bills(repository, "PERSON").contains("DOB"));
+        waitFor(() -> bills(repository, "PERSON").contains("DOB"));
         assertEquals(3, boxes.texts().size(), "exists, invalid, delete confirm");
     }
 
@@ -228,7 +229,7 @@ class RepositoryEditorDialogTest {
         connect("export", UiTestSupport.createRepository("RE_RULES"));
         RepositoryEditorDialog editor = openEditor("export");
         ResolutionRulesEditor page = rules(editor);
-        List<JRadioButton> levels = findAll(page, JRadioButton.class);
+        List<JRadioButton> levels = all(page, JRadioButton.class);
         final JCheckBox relationships = UiTestSupport.find(page, JCheckBox.class);
         assertEquals(3, levels.size());
         assertTrue(levels.get(1).isSelected());
@@ -249,7 +250,7 @@ class RepositoryEditorDialogTest {
             });
             page = rules(openEditor("export"));
             assertFalse(UiTestSupport.find(page, JCheckBox.class).isEnabled());
-            assertEquals(3, findAll(page, JRadioButton.class).size());
+            assertEquals(3, all(page, JRadioButton.class).size());
         } finally {
             System.setProperty("ea.release.mode", mode == null ? "2" : mode);
         }
@@ -261,19 +262,19 @@ class RepositoryEditorDialogTest {
         RepositoryEditorDialog editor = openEditor("export");
         treeMenu(UiTestSupport.find(editor, JTree.class), "PERSON", 1);
         enterName("client");
-        click(findAll(rules(editor), JRadioButton.class).get(2));
+        click(all(rules(editor), JRadioButton.class).get(2));
         boxes.close();
         boxes = new MessageBoxes(host.getResources().getLabel("repository_editor_adjust_gradually_button"));
         click(button(editor, "repository_editor_menu_file_save"));
         UiTestSupport.waitForTasks(ui);
-        waitForBoxes(2);
+        boxes.await(2);
         assertTrue(boxes.texts().get(1).contains(host.getResources().getLabel("apply_configuration_success")),
                 boxes.texts().toString());
         String config = request("connect", credential, null);
         assertTrue(config.contains("<ETYPE_CODE>CLIENT</ETYPE_CODE>"), config);
         assertTrue(request("updateRepositoryConfig", credential, "<G2_CONFIG><GET_ERLEVEL/></G2_CONFIG>")
                 .contains("<ER_LEVEL>2</ER_LEVEL>"));
-        assertTrue(items(combo("export.entitytype")).contains("CLIENT"));
+        assertTrue(onEdt(() -> UiTestSupport.items(in(ui, "export.entitytype", JComboBox.class))).contains("CLIENT"));
 
         click(button(editor, "repository_editor_menu_file_exit"));
         assertFalse(editor.isShowing(), "nothing left to save, so no question");
@@ -293,7 +294,7 @@ class RepositoryEditorDialogTest {
         menu(editor, 1, 1);
         chooseFile(file);
         final File written = new File(file.getPath() + ".xml");
-        waitForBoxes(1);
+        boxes.await(1);
         assertTrue(written.isFile());
         assertTrue(request("connect", from, null).contains("<ETYPE_CODE>MEMBER</ETYPE_CODE>"), "saved before export");
         final RepositoryEditorDialog first = editor;
@@ -307,7 +308,7 @@ class RepositoryEditorDialogTest {
         editor = openEditor("export");
         menu(editor, 1, 0);
         chooseFile(written);
-        waitForBoxes(2);
+        boxes.await(2);
         assertEquals(types(request("connect", from, null)), types(request("connect", to, null)));
         assertTrue(treeRows(UiTestSupport.find(editor, JTree.class)).contains("MEMBER"));
         assertBoxes("repository_editor_export_config_success", "apply_configuration_success");
@@ -316,15 +317,15 @@ class RepositoryEditorDialogTest {
     @Test
     void dataSourceTagIsAddedFromTheChooserAndExistingOrInvalidNamesAreRefused() throws Exception {
         Structure credential = connect("process", UiTestSupport.createRepository("RE_TAG"));
-        final JComboBox<?> chooser = combo("process.datasource");
-        chooseLast(chooser);
+        final JComboBox<?> chooser = in(ui, "process.datasource", JComboBox.class);
+        UiTestSupport.chooseLastLater(chooser);
         final OptionDialog dialog = waitFor(OptionDialog.class);
         typeAndOk(dialog, "web");
         UiTestSupport.waitForTasks(ui);
-        waitUntil(() -> "WEB".equals(chooser.getSelectedItem()));
+        waitFor(() -> "WEB".equals(chooser.getSelectedItem()));
         assertTrue(request("getDatasourceCounts", credential, null).contains("<DSRC_CODE>WEB</DSRC_CODE>"));
 
-        chooseLast(chooser);
+        UiTestSupport.chooseLastLater(chooser);
         waitFor(OptionDialog.class);
         typeAndOk(dialog, "web");
         typeAndOk(dialog, "search");
@@ -346,7 +347,7 @@ class RepositoryEditorDialogTest {
         later(page::editFeature);
         final OptionDialog dialog = waitFor(OptionDialog.class);
         onEdt(() -> {
-            combos(dialog).get(3).setSelectedIndex(0);
+            all(dialog, JComboBox.class).get(3).setSelectedIndex(0);
             dialog.getRootPane().getDefaultButton().doClick();
             return null;
         });
@@ -358,7 +359,7 @@ class RepositoryEditorDialogTest {
         assertFalse(request("connect", credential, null).contains("<ANONYMIZE>Yes</ANONYMIZE>"), "cancelled");
         click(button(editor, "repository_editor_menu_file_save"));
         UiTestSupport.waitForTasks(ui);
-        waitForBoxes(3);
+        boxes.await(3);
         assertTrue(request("connect", credential, null).contains("<ANONYMIZE>Yes</ANONYMIZE>"), "purged and saved");
     }
 
@@ -366,23 +367,22 @@ class RepositoryEditorDialogTest {
     void saveErrorShowsTheServerTextAndExitAsksYesNoCancel() throws Exception {
         Structure credential = connect("export", UiTestSupport.createRepository("RE_ERR"));
         RepositoryEditorDialog editor = openEditor("export");
-        click(findAll(rules(editor), JRadioButton.class).get(0));
-        File file = new File(RepositoryServer.getDefault().getFolder(), "RE_ERR.xml");
-        String stored = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        Files.write(file.toPath(), stored.replace("<PASSWORD>secret</PASSWORD>", "<PASSWORD>other</PASSWORD>")
-                .getBytes("UTF-8"));
+        click(all(rules(editor), JRadioButton.class).get(0));
+        String stored = UiTestSupport.readRepository("RE_ERR");
+        UiTestSupport.writeRepository("RE_ERR",
+                stored.replace("<PASSWORD>secret</PASSWORD>", "<PASSWORD>other</PASSWORD>"));
         boxes.close();
         String no = optionText("OptionPane.noButtonText");
         boxes = new MessageBoxes(host.getResources().getLabel("repository_editor_adjust_gradually_button"), "OK",
                 optionText("OptionPane.cancelButtonText"), no);
         click(button(editor, "repository_editor_menu_file_save"));
         UiTestSupport.waitForTasks(ui);
-        waitForBoxes(2);
+        boxes.await(2);
         String error = boxes.texts().get(1);
         assertTrue(error.startsWith(host.getResources().getString("apply_configuration_failed")), error);
         assertTrue(error.contains("RE_ERR"), error);
 
-        Files.write(file.toPath(), stored.getBytes("UTF-8"));
+        UiTestSupport.writeRepository("RE_ERR", stored);
         onEdt(() -> {
             editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING));
             return null;
@@ -400,42 +400,24 @@ class RepositoryEditorDialogTest {
     /** Opens the node's dialog with the repository chosen, as after connecting it in the manage dialog. */
     private Structure connect(final String node, final Structure credential) throws Exception {
         ui = UiTestSupport.open(host, node);
-        onEdt(() -> {
-            CacheRequestHelper cache = UiTestSupport.uiPeer(ui).getCacheRequestHelper();
-            cache.addCacheRepoistory(cache.doRequestRepository(credential));
-            ui.setControlValue(node + ".repository", credential);
-            return null;
-        });
+        onEdt(() -> UiTestSupport.connect(ui, node, credential));
         return credential;
     }
 
     /** The editor as the entity type chooser's "add new entity type" entry opens it. */
     private RepositoryEditorDialog openEditor(String node) throws Exception {
-        chooseLast(combo(node + ".entitytype"));
+        UiTestSupport.chooseLastLater(in(ui, node + ".entitytype", JComboBox.class));
         return waitFor(RepositoryEditorDialog.class);
     }
 
     /** The editor as the field mapping's first row opens it: column 1 "add new feature", 2 "add usage type". */
     private RepositoryEditorDialog openFromMapping(final int column) throws Exception {
-        final JTable table = UiTestSupport.find(component("export.field_mapping"), JTable.class);
-        chooseLast(onEdt(() -> {
+        final JTable table = in(ui, "export.field_mapping", JTable.class);
+        UiTestSupport.chooseLastLater(onEdt(() -> {
             table.editCellAt(0, column);
             return (JComboBox<?>) table.getEditorComponent();
         }));
         return waitFor(RepositoryEditorDialog.class);
-    }
-
-    private Container component(String property) {
-        return ((DefaultPropertyControl<?>) ui.getPropertyControl(property)).getUIComponent();
-    }
-
-    private JComboBox<?> combo(String property) {
-        return UiTestSupport.find(component(property), JComboBox.class);
-    }
-
-    /** Chooses a combo box's last entry ("add ..."), which opens a modal dialog. */
-    private static void chooseLast(final JComboBox<?> combo) {
-        later(() -> combo.setSelectedIndex(combo.getItemCount() - 1));
     }
 
     private static void later(Runnable action) {
@@ -449,74 +431,14 @@ class RepositoryEditorDialogTest {
         });
     }
 
-    private AbstractButton button(Container parent, String key) {
-        String label = host.getResources().getLabel(key);
-        for (AbstractButton button : findAll(parent, AbstractButton.class)) {
-            if (label.equals(button.getText())) {
-                return button;
-            }
-        }
-        throw new AssertionError("no button " + label);
+    /** The button showing the key's label. */
+    private static AbstractButton button(Container parent, String key) {
+        return UiTestSupport.button(parent, host.getResources().getLabel(key));
     }
 
     /** Picks File (0) / Configuration (1) menu item, which opens a file chooser. */
     private static void menu(final RepositoryEditorDialog editor, final int menu, final int item) {
         later(() -> editor.getJMenuBar().getMenu(menu).getItem(item).doClick());
-    }
-
-    private static void chooseFile(final File file) throws Exception {
-        waitUntil(() -> chooser() != null);
-        onEdt(() -> {
-            JFileChooser chooser = chooser();
-            chooser.setSelectedFile(file);
-            chooser.approveSelection();
-            return null;
-        });
-    }
-
-    private static JFileChooser chooser() {
-        for (Window window : Window.getWindows()) {
-            JFileChooser chooser = window.isShowing() ? UiTestSupport.find(window, JFileChooser.class) : null;
-            if (chooser != null) {
-                return chooser;
-            }
-        }
-        return null;
-    }
-
-    /** The newest showing window of the type, waited for. */
-    private static <T extends Window> T waitFor(final Class<T> type) throws Exception {
-        waitUntil(() -> newest(type) != null);
-        return onEdt(() -> newest(type));
-    }
-
-    private static <T extends Window> T newest(Class<T> type) {
-        Window[] windows = Window.getWindows();
-        for (int i = windows.length - 1; i >= 0; i--) {
-            if (type.isInstance(windows[i]) && windows[i].isShowing()) {
-                return type.cast(windows[i]);
-            }
-        }
-        return null;
-    }
-
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    /** Waits (on the event thread's side) until the condition holds. */
-    private static void waitUntil(final Condition condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (onEdt(() -> condition.holds())) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private void waitForBoxes(final int count) throws Exception {
-        waitUntil(() -> boxes.texts().size() >= count);
     }
 
     /** The message boxes answered so far showed these texts, in order. */
@@ -528,26 +450,12 @@ class RepositoryEditorDialogTest {
         }
     }
 
-    @SuppressWarnings({ "unchecked", "rawtypes" })
-    private static <T> List<T> findAll(Container parent, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component child : parent.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container) {
-                found.addAll(findAll((Container) child, type));
-            }
-        }
-        return found;
-    }
-
     private static String optionText(String key) {
         return javax.swing.UIManager.getString(key);
     }
 
     private static void typeAndOk(final OptionDialog dialog, final String text) throws Exception {
-        waitUntil(() -> dialog.isShowing());
+        waitFor(() -> dialog.isShowing());
         onEdt(() -> {
             UiTestSupport.find(dialog, JTextComponent.class).setText(text);
             dialog.getRootPane().getDefaultButton().doClick();
@@ -560,22 +468,13 @@ class RepositoryEditorDialogTest {
         typeAndOk(waitFor(InputTextDialog.class), name);
     }
 
-    private static List<JTextComponent> texts(Container parent) {
-        return findAll(parent, JTextComponent.class);
-    }
-
-    @SuppressWarnings("rawtypes")
-    private static List<JComboBox> combos(Container parent) {
-        return findAll(parent, JComboBox.class);
-    }
-
     /** In the open feature editor: the name, the description unless null, then OK. */
     private static void fillFeatureAndOk(final String name, final String description) throws Exception {
         final OptionDialog dialog = waitFor(OptionDialog.class);
         onEdt(() -> {
-            texts(dialog).get(0).setText(name);
+            fields(dialog).get(0).setText(name);
             if (description != null) {
-                texts(dialog).get(1).setText(description);
+                fields(dialog).get(1).setText(description);
             }
             dialog.getRootPane().getDefaultButton().doClick();
             return null;
@@ -684,16 +583,6 @@ class RepositoryEditorDialogTest {
         return UiTestSupport.find(editor, ResolutionRulesEditor.class);
     }
 
-    private static List<String> items(final JComboBox<?> combo) throws Exception {
-        return onEdt(() -> {
-            List<String> items = new ArrayList<String>();
-            for (int i = 0; i < combo.getItemCount(); i++) {
-                items.add(String.valueOf(combo.getItemAt(i)));
-            }
-            return items;
-        });
-    }
-
     /** The ETYPE_CODE and FTYPE_CODE values of a configuration, in order. */
     private static List<String> types(String config) {
         List<String> codes = new ArrayList<String>();
@@ -716,12 +605,10 @@ class RepositoryEditorDialogTest {
 
     /** Stores a field mapping of data source CRM, as loading data through an Export node would. */
     private static void addMapping(String repository, String map) throws Exception {
-        File file = new File(RepositoryServer.getDefault().getFolder(), repository + ".xml");
-        String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        if (!xml.contains("<Datasource ")) {
-            xml = xml.replace("</REPOSITORY>",
+        if (!UiTestSupport.readRepository(repository).contains("<Datasource ")) {
+            UiTestSupport.editRepository(repository, "</REPOSITORY>",
                     "<Datasource name=\"CRM\" entityType=\"PERSON\" uniqueKey=\"ID\"><mapping></mapping></Datasource></REPOSITORY>");
         }
-        Files.write(file.toPath(), xml.replace("</mapping>", map + "</mapping>").getBytes("UTF-8"));
+        UiTestSupport.editRepository(repository, "</mapping>", map + "</mapping>");
     }
 }
