@@ -182,17 +182,18 @@ public final class UiTestSupport {
     /** Waits until the UI peer's queued tasks have run and finished on the event thread. */
     public static void waitForTasks(SwingFeatureUI ui) throws Exception {
         long end = System.currentTimeMillis() + 20000;
+        int quiet = 0;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
-            if (uiPeer(ui).getTaskListManager().isEmpty()) {
-                // A finish queued by the last task runs before this returns.
-                SwingUtilities.invokeAndWait(new Runnable() {
-                    public void run() {
-                    }
-                });
-                if (uiPeer(ui).getTaskListManager().isEmpty()) {
-                    return;
+            // Runs what the event thread has queued: an event that adds a task, or the finish of
+            // one that ended (which may add the next). Three quiet rounds in a row mean done.
+            SwingUtilities.invokeAndWait(new Runnable() {
+                public void run() {
                 }
+            });
+            quiet = uiPeer(ui).getTaskListManager().isEmpty() ? quiet + 1 : 0;
+            if (quiet == 3) {
+                return;
             }
         }
         throw new AssertionError("tasks still running");
