@@ -144,6 +144,9 @@ class RepositoryEditorDialogTest {
 
         select(page, "EMAIL");
         later(page::copyFeature);
+        final JTable copied = UiTestSupport.find(waitFor(OptionDialog.class), JTable.class);
+        int shown = onEdt(() -> copied.getParent().getHeight());
+        assertTrue(shown >= 2 * copied.getRowHeight(), "the copy's element rows show at its fixed size: " + shown);
         fillFeatureAndOk("EMAIL", null);
         boxes.await(2);
         fillFeatureAndOk("EMAIL_WORK", null);
