@@ -238,24 +238,25 @@ public class RepositoryServer {
     }
 
     /**
-     * Replies "success" or, on failure, the error id (the plug-in uses the reply as a text key).
+     * Replies "success" or, on failure, "CREATE_" and the error id: the plug-in shows the reply as a
+     * text key without parameters, so each of these keys has a complete text of its own.
      */
     private String createRepository(Properties params) throws ServerError {
         Structure credential = credential(params, "repository");
         String name = attribute(credential, "name");
         String user = attribute(credential, "userName");
         String password = attribute(credential, "password");
-        if (!isValidName(name) || user.length() == 0 || password.length() == 0) {
-            return "EA_BAD_REQUEST";
-        }
-        if (file(name).exists()) {
-            return "EA_REPO_EXISTS";
-        }
-        Repository repository = Repository.create(name);
-        repository.set(Repository.USER, user);
-        repository.set(Repository.PASSWORD, password);
-        repository.set(Repository.EXTERNAL, "false");
         try {
+            if (!isValidName(name) || user.length() == 0 || password.length() == 0) {
+                throw new ServerError("EA_BAD_REQUEST", name);
+            }
+            if (file(name).exists()) {
+                throw new ServerError("EA_REPO_EXISTS", name);
+            }
+            Repository repository = Repository.create(name);
+            repository.set(Repository.USER, user);
+            repository.set(Repository.PASSWORD, password);
+            repository.set(Repository.EXTERNAL, "false");
             Structure base = credential(params, "repository2");
             if (attribute(base, "name").length() == 0) {
                 repository.copyConfiguration(template(), "0", "N");
@@ -268,7 +269,7 @@ public class RepositoryServer {
             }
             save(repository);
         } catch (ServerError e) {
-            return e.getErrorId();
+            return "CREATE_" + e.getErrorId();
         }
         return "success";
     }

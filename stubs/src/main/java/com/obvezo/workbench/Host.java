@@ -118,8 +118,17 @@ public class Host {
      * hears serverPreExecution with the peer of the node about to run.
      */
     public void preExecute(String id) {
-        ExtensionObjectEvent event = new ExtensionObjectEvent(ExtensionObjectEvent.EventType.serverPreExecution,
-                nodes.get(id).getExtensionObjectPeer());
+        send(new ExtensionObjectEvent(ExtensionObjectEvent.EventType.serverPreExecution,
+                nodes.get(id).getExtensionObjectPeer()));
+    }
+
+    /** What the workbench does when it drops its connection to the server. */
+    public void disconnect() {
+        send(new ExtensionObjectEvent(ExtensionObjectEvent.EventType.serverNeedDisconnect, null));
+    }
+
+    /** Every node's peer hears the event. */
+    private void send(ExtensionObjectEvent event) {
         for (FeatureImpl node : nodes.values()) {
             node.getExtensionObjectPeer().onExtensionObjectEvent(event);
         }

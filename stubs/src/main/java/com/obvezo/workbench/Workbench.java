@@ -24,7 +24,8 @@ import javax.swing.SwingUtilities;
 /**
  * Usage: Workbench [name[:storage] ...] - the fields of the input data model of the nodes that
  * take input (storage a StorageType name, default string). Per node the window has a button that
- * opens its dialog, one that sends serverPreExecution, and shows its output fields and status.
+ * opens its dialog, one that sends serverPreExecution, and shows its output fields and status;
+ * below the nodes, one button sends serverNeedDisconnect to every node.
  */
 public class Workbench extends JFrame {
 
@@ -40,6 +41,15 @@ public class Workbench extends JFrame {
         for (NodeSpec node : host.getSpec().nodes) {
             rows.add(nodeRow(node));
         }
+        JButton disconnect = new JButton("Disconnect from server");
+        disconnect.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                Workbench.this.host.disconnect();
+            }
+        });
+        JPanel server = new JPanel(new FlowLayout(FlowLayout.LEADING));
+        server.add(disconnect);
+        rows.add(server);
         getContentPane().add(rows);
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         pack();

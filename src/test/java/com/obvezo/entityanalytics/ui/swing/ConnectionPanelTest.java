@@ -12,6 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.obvezo.core.property.DefaultProperties;
 import com.obvezo.easerver.RepositoryServer;
 import com.obvezo.entityanalytics.helpers.RepositoryHelper;
+import com.obvezo.entityanalytics.ui.peer.EntityAnalyticsUIPeer;
 import com.obvezo.entityanalytics.util.ClientSideRepositoryCleanupTracker;
 import com.obvezo.entityanalytics.util.DefaultPropertyControl;
 import com.obvezo.entityanalytics.util.OptionDialog;
@@ -25,6 +26,7 @@ import com.obvezo.workbench.Host;
 import com.obvezo.workbench.UiTestSupport;
 import com.obvezo.workbench.UiTestSupport.EdtTask;
 import com.obvezo.workbench.UiTestSupport.MessageBoxes;
+import com.obvezo.workbench.Workbench;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -146,21 +148,8 @@ class ConnectionPanelTest {
         UiTestSupport.createRepository("CP_BASE");
         UiTestSupport.addDataSources("CP_BASE", "CRM=5");
         Container panel = openManager();
-        WizardDialog wizard = openWizard(panel);
-        List<JTextComponent> step1 = fields(wizard.getPanel(0));
-        type(step1.get(0), "bob");
-        type(step1.get(1), "pw");
-        click(wizard, "nextButton");
+        WizardDialog wizard = openWizardOnBase(panel, "CP_BASE");
         final List<JTextComponent> step2 = fields(wizard.getPanel(1));
-        final JComboBox<?> base = UiTestSupport.find(wizard.getPanel(1), JComboBox.class);
-        onEdt(new EdtTask<Void>() {
-            public Void run() {
-                base.setPopupVisible(true);
-                base.setPopupVisible(false);
-                base.setSelectedItem("CP_BASE");
-                return null;
-            }
-        });
         assertTrue(step2.get(1).isEnabled(), "an unconnected base asks for its login");
         type(step2.get(1), "admin");
         type(step2.get(2), "secret");
@@ -182,6 +171,31 @@ class ConnectionPanelTest {
         assertEquals("bob@CP_NEW", UiTestSupport.find(panel, JComboBox.class).getSelectedItem());
         assertEquals(Arrays.asList("CRM=0"), rows(panel));
         assertEquals(2, boxes.texts().size(), boxes.texts().toString());
+    }
+
+    /** A failed creation shows the server's reply as a complete text, without parameters to fill. */
+    @Test
+    void failedCreationFromBaseShowsCompleteText() throws Exception {
+        Structure base = UiTestSupport.createRepository("CP_FROM");
+        WizardDialog wizard = openWizardOnBase(openManager(), "CP_FROM");
+        List<JTextComponent> step2 = fields(wizard.getPanel(1));
+        type(step2.get(0), "CP_FAIL");
+        type(step2.get(1), "admin");
+        type(step2.get(2), "wrong");
+        click(wizard, "okButton");
+        boxes.await(1);
+        assertEquals(Arrays.asList("Server Error: " + label("CREATE_EA_LOGIN_FAILED")), boxes.texts());
+        assertFalse(boxes.texts().get(0).contains("{"));
+
+        // A name taken since the wizard's check, and a base gone since it was listed.
+        Structure fresh = RepositoryHelper.createCredential("CP_FRESH", "bob", "pw");
+        Structure gone = RepositoryHelper.createCredential("CP_GONE", "admin", "secret");
+        EntityAnalyticsUIPeer peer = UiTestSupport.uiPeer(ui);
+        String[] replies = { peer.createRepository(base, base), peer.createRepository(fresh, gone) };
+        assertEquals(Arrays.asList("CREATE_EA_REPO_EXISTS", "CREATE_EA_REPO_NOT_FOUND"), Arrays.asList(replies));
+        for (String key : replies) {
+            assertFalse(label(key).contains("{"), label(key));
+        }
     }
 
     @Test
@@ -286,16 +300,33 @@ class ConnectionPanelTest {
     void okPutsRepositoryIntoTheNodeControl() throws Exception {
         UiTestSupport.createRepository("CP_OK");
         UiTestSupport.addDataSources("CP_OK", "CRM=1");
-        Container panel = connectManager("CP_OK");
-        final OptionDialog dialog = (OptionDialog) SwingUtilities.getWindowAncestor(panel);
-        click(dialog, "okButton");
-        waitHidden(dialog);
+        connectAndOk("CP_OK");
         Structure value = (Structure) ui.getControlValue("process.repository");
         assertEquals("admin@CP_OK", RepositoryHelper.getID(value));
         assertEquals(DefaultPropertyControl.ValidateStatus.VALID,
                 ((DefaultPropertyControl<?>) ui.getPropertyControl("process.repository")).getValidateStatus());
         assertTrue(items(nodeCombo("process.entitytype")).contains("PERSON"));
         assertTrue(items(nodeCombo("process.datasource")).contains("CRM"));
+    }
+
+    /** The workbench's disconnect makes the nodes forget the connected repository until it is connected again. */
+    @Test
+    void serverDisconnectDropsTheRepositoryUntilItIsConnectedAgain() throws Exception {
+        UiTestSupport.createRepository("CP_DROP");
+        connectAndOk("CP_DROP");
+        assertTrue(items(nodeCombo("process.repository")).contains("admin@CP_DROP"));
+
+        final Workbench workbench = onEdt(() -> new Workbench(host));
+        onEdt(() -> {
+            button(workbench, "Disconnect from server").doClick();
+            workbench.dispose();
+            return null;
+        });
+        assertFalse(items(nodeCombo("process.repository")).contains("admin@CP_DROP"));
+
+        connectAndOk("CP_DROP");
+        assertTrue(items(nodeCombo("process.repository")).contains("admin@CP_DROP"));
+        assertEquals("admin@CP_DROP", RepositoryHelper.getID((Structure) ui.getControlValue("process.repository")));
     }
 
     @Test
@@ -425,6 +456,14 @@ class ConnectionPanelTest {
         return panel;
     }
 
+    /** Connects the repository in the manage dialog and closes it with OK. */
+    private void connectAndOk(String repository) throws Exception {
+        Container panel = connectManager(repository);
+        final OptionDialog dialog = (OptionDialog) SwingUtilities.getWindowAncestor(panel);
+        click(dialog, "okButton");
+        waitHidden(dialog);
+    }
+
     /** Opens the name popup (which reloads the server's names) and chooses the item. */
     private static void choose(Container panel, final Object item) throws Exception {
         final JComboBox<?> names = UiTestSupport.find(panel, JComboBox.class);
@@ -458,6 +497,25 @@ class ConnectionPanelTest {
     private static WizardDialog openWizard(Container panel) throws Exception {
         chooseCreate(panel);
         return UiTestSupport.waitFor(WizardDialog.class);
+    }
+
+    /** Opens the wizard, gives step 1 the login bob/pw and chooses the base in step 2. */
+    private static WizardDialog openWizardOnBase(Container panel, final String base) throws Exception {
+        WizardDialog wizard = openWizard(panel);
+        List<JTextComponent> step1 = fields(wizard.getPanel(0));
+        type(step1.get(0), "bob");
+        type(step1.get(1), "pw");
+        click(wizard, "nextButton");
+        final JComboBox<?> chooser = UiTestSupport.find(wizard.getPanel(1), JComboBox.class);
+        onEdt(new EdtTask<Void>() {
+            public Void run() {
+                chooser.setPopupVisible(true);
+                chooser.setPopupVisible(false);
+                chooser.setSelectedItem(base);
+                return null;
+            }
+        });
+        return wizard;
     }
 
     private static void waitHidden(Window window) throws Exception {
