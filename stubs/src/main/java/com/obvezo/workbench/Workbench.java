@@ -44,7 +44,7 @@ public class Workbench extends JFrame {
         JButton disconnect = new JButton("Disconnect from server");
         disconnect.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                Workbench.this.host.disconnect();
+                host.disconnect();
             }
         });
         JPanel server = new JPanel(new FlowLayout(FlowLayout.LEADING));
