@@ -406,14 +406,15 @@ public class Feature implements Cloneable {
         // super.clone copies field references, so at this point the clone shares the original's
         // lists and maps.
         Feature clonedFeature = (Feature)super.clone();
+        // New collections must be in place before setElements, because setElements clears
+        // them. Clearing the shared ones would also empty the original Feature's collections.
+        // This holds also when there are no elements yet, since they may be set on the clone later.
+        clonedFeature.elementNames = new ArrayList<String>();
+        clonedFeature.elementMap = new HashMap<String, FeatureElement>();
+        clonedFeature.orderedElementMap = new HashMap<Integer, FeatureElement>();
 
         if (elements != null) {   
             List<FeatureElement> elements = new ArrayList<FeatureElement>();
-            // New collections must be in place before setElements, because setElements clears
-            // them. Clearing the shared ones would also empty the original Feature's collections.
-            clonedFeature.elementNames = new ArrayList<String>();
-            clonedFeature.elementMap = new HashMap<String, FeatureElement>();
-            clonedFeature.orderedElementMap = new HashMap<Integer, FeatureElement>();
             
             for (FeatureElement element : this.elements) {
                 // Each element is cloned, so edits to the clone's elements do not change the

@@ -435,6 +435,18 @@ public class Repository implements Cloneable {
 		// Cleared before the setters below run, so building the copy fires no events to the
 		// original's listeners.
 		clonedRepository.setRepositoryEventSupport(null);
+		// super.clone() left the name lists and maps pointing at the original's collections. Each
+		// setter below clears them first, so without fresh ones it would empty the original's
+		// indexes, also when a list is null.
+		clonedRepository.featureNames = new ArrayList<String>();
+		clonedRepository.featureMap = new HashMap<String, Feature>();
+		clonedRepository.hiddenFeatureNames = new ArrayList<String>();
+		clonedRepository.datasourceNames = new ArrayList<String>();
+		clonedRepository.datasourceMap = new HashMap<String, Datasource>();
+		clonedRepository.rawDatasourceNames = new ArrayList<String>();
+		clonedRepository.rawDatasourceMap = new HashMap<String, RawDatasource>();
+		clonedRepository.entityTypeNames = new ArrayList<String>();
+		clonedRepository.entityTypeMap = new HashMap<String, EntityType>();
 
 		if (this.features != null) {
 			List<Feature> clonedFeatures = new ArrayList<Feature>();
@@ -442,13 +454,9 @@ public class Repository implements Cloneable {
 				Feature clonedFeature = feature.clone();
 				clonedFeatures.add(clonedFeature);
 			}
-			// super.clone() left these pointing at the original's collections. setFeatures clears
-			// them first, so without fresh ones it would empty the original's indexes.
-			clonedRepository.featureNames = new ArrayList<String>();
-			clonedRepository.featureMap = new HashMap<String, Feature>();
 			clonedRepository.setFeatures(clonedFeatures);
 		}else{
-			// The copy already shares this null field; the call only clears the indexes.
+			// The copy already shares this null field; the call only clears its fresh indexes.
 			clonedRepository.setFeatures(null);
 		}
 		            
@@ -458,8 +466,6 @@ public class Repository implements Cloneable {
 				Datasource clonedDataSource = datasource.clone();
 				clonedDataSources.add(clonedDataSource);
 			}
-			clonedRepository.datasourceNames = new ArrayList<String>();
-			clonedRepository.datasourceMap = new HashMap<String, Datasource>();
 			clonedRepository.setDatasources(clonedDataSources);
 		}else{
 			clonedRepository.setDatasources(null);
@@ -471,8 +477,6 @@ public class Repository implements Cloneable {
 				RawDatasource clonedRawDataSource = rawDatasource.clone();
 				clonedRawDataSources.add(clonedRawDataSource);
 			}
-			clonedRepository.rawDatasourceNames = new ArrayList<String>();
-			clonedRepository.rawDatasourceMap = new HashMap<String, RawDatasource>();
 			clonedRepository.setRawDatasources(clonedRawDataSources);
 		}else{
 			clonedRepository.setRawDatasources(null);
@@ -484,8 +488,6 @@ public class Repository implements Cloneable {
 				EntityType clonedEntityType = entityType.clone();
 				clonedEntityTypes.add(clonedEntityType);
 			}
-			clonedRepository.entityTypeNames = new ArrayList<String>();
-			clonedRepository.entityTypeMap = new HashMap<String, EntityType>();
 			clonedRepository.setEntityTypes(clonedEntityTypes);
 		}else{
 			clonedRepository.setEntityTypes(null);

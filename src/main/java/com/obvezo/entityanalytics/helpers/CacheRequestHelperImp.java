@@ -221,7 +221,7 @@ public class CacheRequestHelperImp implements CacheRequestHelper, RequestListene
             Repository r = RepositoryHelper.parseRepository(credential, configXML);
             // count cache
             configXML = getPeer().getDatasourceCounts(credential);
-            if (configXML.length() != 0) {
+            if (r != null && configXML.length() != 0) {
                 RawDataSourceHelper.parseRecordCount(r.getRawDatasources(), configXML);
             }
             return r;
@@ -336,7 +336,10 @@ public class CacheRequestHelperImp implements CacheRequestHelper, RequestListene
     }
 
     public void destroyCacheFeature(Structure credential) {
-        getEntityAnalytics().getRepository(credential).setFeatures(null);
+        // A repository that is not cached has nothing to clear.
+        if (hitTestRepository(credential)) {
+            getCacheRepository(credential).setFeatures(null);
+        }
     }
 
     /**
@@ -430,7 +433,9 @@ public class CacheRequestHelperImp implements CacheRequestHelper, RequestListene
 
 
     public void destroyCacheEntityTypes(Structure credential) {
-        getCacheRepository(credential).setEntityTypes(null);
+        if (hitTestRepository(credential)) {
+            getCacheRepository(credential).setEntityTypes(null);
+        }
 
     }
 
@@ -508,7 +513,9 @@ public class CacheRequestHelperImp implements CacheRequestHelper, RequestListene
 
 
     public void destroyCacheDatasources(Structure credential) {
-        getCacheRepository(credential).setDatasources(null);
+        if (hitTestRepository(credential)) {
+            getCacheRepository(credential).setDatasources(null);
+        }
     }
 
     public List<String> getCacheDatasourceNames(Structure credential) {
@@ -607,7 +614,9 @@ public class CacheRequestHelperImp implements CacheRequestHelper, RequestListene
 
 
     public void destroyCacheRawDatasources(Structure credential) {
-        getCacheRepository(credential).setRawDatasources(null);
+        if (hitTestRepository(credential)) {
+            getCacheRepository(credential).setRawDatasources(null);
+        }
     }
 
     public List<RawDatasource> getRawDatasources(Structure credential) {

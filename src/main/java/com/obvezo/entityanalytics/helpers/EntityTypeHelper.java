@@ -377,16 +377,17 @@ public class EntityTypeHelper {
         	List<String> newUsageTypeNames = newFeatureUsageMap.get(featureName);
         	if(oldUsageTypeNames.size() != newUsageTypeNames.size())
         		return true;
-        	// With several usage types per feature, contains ignores order, so [U1,U2] and [U2,U1]
+        	// With several usage types per feature, the check ignores order, so [U1,U2] and [U2,U1]
         	// are treated as unchanged.
         	if(newUsageTypeNames.size() == 1) {
         		if(!oldUsageTypeNames.get(0).equals(newUsageTypeNames.get(0)))
         			return true;
         	}
         	else {
-	        	// If the new entity uses a usage type for featureName that the old one did not
+	        	// If the new entity uses a usage type for featureName that the old one did not, or
+	        	// more often. Each match is taken off the old list, which was built for this check.
 	        	for(String usageTypeName : newUsageTypeNames) {
-	        		if(!oldUsageTypeNames.contains(usageTypeName))
+	        		if(!oldUsageTypeNames.remove(usageTypeName))
 	        			return true;
 	        	}
         	}

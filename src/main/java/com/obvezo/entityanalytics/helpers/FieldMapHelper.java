@@ -481,7 +481,9 @@ public class FieldMapHelper {
 		Map<String, String> usageMap2 = mapsList2.get(FieldMapHelper.FIELD_USAGE_TYPE_MAP);
 
 		// Entries are matched by field name, not position. For example, [x→f1, y→f2] and [y→f2,
-		// x→f1] are identical.
+		// x→f1] are identical. Both lists must name the same number of fields.
+		if (featureMap1.size() != featureMap2.size())
+			return false;
 		for (String fieldName : featureMap1.keySet()) {
 			if (!featureMap2.containsKey(fieldName)) {
 				return false;

@@ -254,11 +254,11 @@ public class RepositoryConfigHelper {
 			 * check the configuration piece by piece.
 			 */
 			
-			if(!getHost(repositoryConfig1).equals(getHost(repositoryConfig2)))
+			if(!isIdenticalHostName(getHost(repositoryConfig1), 
+					getHost(repositoryConfig2)))
 				return false;
 			
-			if(!isIdenticalHostName(getPort(repositoryConfig1), 
-					getPort(repositoryConfig2)))
+			if(!getPort(repositoryConfig1).equals(getPort(repositoryConfig2)))
 				return false;
 			
 			if(!isIdenticalHostName(getG2Host(repositoryConfig1), 

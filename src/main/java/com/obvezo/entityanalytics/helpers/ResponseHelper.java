@@ -64,6 +64,10 @@ public class ResponseHelper {
         List<ResponseItem> items = new ArrayList<ResponseItem>();
         NodeList children = reponseRoot.getChildNodes();
         for (int i = 0; i < children.getLength(); ++i) {
+            // Text and comments between the items are no items.
+            if (!(children.item(i) instanceof Element)) {
+                continue;
+            }
             Element element = (Element) children.item(i);
             ResponseItem item = parseResponseItem(element);
             if (item != null) {

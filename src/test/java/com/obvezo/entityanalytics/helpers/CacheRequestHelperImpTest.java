@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obvezo.entityanalytics.config.EntityType;
 import com.obvezo.entityanalytics.config.Repository;
 import com.obvezo.entityanalytics.helpers.requests.ADD_DSRC_Req;
 import com.obvezo.entityanalytics.helpers.requests.ADD_DSRC_ReqItem;
@@ -11,6 +12,10 @@ import com.obvezo.entityanalytics.helpers.requests.G2Request.RequestResult;
 import com.obvezo.entityanalytics.peer.EntityAnalyticsPeer;
 import com.obvezo.framework.common.core.Structure;
 import com.obvezo.workbench.UiTestSupport;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -49,6 +54,19 @@ class CacheRequestHelperImpTest {
 
         assertEquals("WEB", new CacheRequestHelperImp(peer).doRequestRepository(credential)
                 .getRawDatasources().get(0).getName());
+    }
+
+    /** Features and entity types are asked for on a connected repository only. */
+    @Test
+    void featuresAndEntityTypesOfAConnectedRepository() {
+        CacheRequestHelperImp cache = new CacheRequestHelperImp(peer);
+        assertNull(cache.getFeatures(credential));
+        cache.addCacheRepoistory(cache.doRequestRepository(credential));
+        List<String> names = new ArrayList<String>();
+        for (EntityType entityType : cache.doRequestEntityTypes(credential)) {
+            names.add(entityType.getName());
+        }
+        assertEquals(Arrays.asList("PERSON", "ORGANIZATION"), names);
     }
 
     @Test

@@ -6,22 +6,29 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obvezo.entityanalytics.config.Datasource;
 import com.obvezo.entityanalytics.config.EntityBill;
 import com.obvezo.entityanalytics.config.EntityType;
 import com.obvezo.entityanalytics.config.Feature;
 import com.obvezo.entityanalytics.config.FeatureElement;
 import com.obvezo.entityanalytics.config.RawDatasource;
 import com.obvezo.entityanalytics.config.Repository;
+import com.obvezo.entityanalytics.helpers.requests.ResponseItem;
+import com.obvezo.entityanalytics.util.StringUtils;
 import com.obvezo.framework.common.core.Structure;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 
 /**
  * RepositoryHelper.parseRepository on the connect reply of a repository with two features, one
- * entity type and one data source (as CacheRequestHelperImp.doRequestRepository calls it).
+ * entity type and one data source (as CacheRequestHelperImp.doRequestRepository calls it), and the
+ * rules the configuration editor and the nodes rest on: copies, changed entity types, service
+ * configurations and item results.
  */
 public class RepositoryHelperTest {
 
@@ -105,5 +112,67 @@ public class RepositoryHelperTest {
         assertEquals(1, repository.getFeatureClasses().size());
         assertEquals("OTHER", repository.getFeatureClasses().get(0).getName());
         assertEquals("Other", repository.getFeatureClasses().get(0).getDescription());
+    }
+
+    /** The editor works on copies: setting lists on a copy leaves the original's names alone. */
+    @Test
+    public void copiesGetTheirOwnNamesAndMaps() throws Exception {
+        Repository original = new Repository(RepositoryHelper.createCredential("REPO1", "admin", "secret"));
+        Feature derived = new Feature();
+        derived.setName("DERIVED");
+        derived.setDerived(true);
+        original.setFeatures(new ArrayList<Feature>(Arrays.asList(derived)));
+        Repository copy = original.clone();
+        Repository parsed = RepositoryHelper.parseRepository(original.getCredential(), CONNECT_REPLY);
+        copy.setFeatures(parsed.getFeatures());
+        copy.setDatasources(Arrays.asList(new Datasource()));
+        copy.setRawDatasources(parsed.getRawDatasources());
+        copy.setEntityTypes(parsed.getEntityTypes());
+        assertEquals(Arrays.asList("DERIVED"), original.getHiddenFeatureNames());
+        assertEquals(0, original.getFeatureNames().size() + original.getDatasourceNames().size()
+                + original.getRawDatasourceNames().size() + original.getEntityTypeNames().size());
+
+        Feature feature = new Feature();
+        feature.clone().setElements(parsed.getFeature("NAME").getElements());
+        assertEquals(0, feature.getElementsCount());
+    }
+
+    /** The same usage type twice in place of two different ones is a change. */
+    @Test
+    public void repeatedUsageTypeChangesTheEntityType() throws Exception {
+        EntityType old = entityType("<UTYPE_CODE>HOME</UTYPE_CODE>", "<UTYPE_CODE>WORK</UTYPE_CODE>");
+        List<String> deleted = new ArrayList<String>();
+        assertFalse(EntityTypeHelper.isChangedEntity(deleted, old,
+                entityType("<UTYPE_CODE>WORK</UTYPE_CODE>", "<UTYPE_CODE>HOME</UTYPE_CODE>")));
+        assertTrue(EntityTypeHelper.isChangedEntity(deleted, old,
+                entityType("<UTYPE_CODE>HOME</UTYPE_CODE>", "<UTYPE_CODE>HOME</UTYPE_CODE>")));
+    }
+
+    /** An entity type PERSON whose bills all use PHONE, one per usage type element. */
+    private static EntityType entityType(String... usageTypes) throws Exception {
+        StringBuilder xml = new StringBuilder("<G2_CONFIG><ADD_ENT><ETYPE_CODE>PERSON</ETYPE_CODE>");
+        for (int i = 0; i < usageTypes.length; i++) {
+            xml.append("<EBOM><EXEC_ORDER>").append(i + 1).append("</EXEC_ORDER><FTYPE_CODE>PHONE</FTYPE_CODE>")
+                    .append(usageTypes[i]).append("</EBOM>");
+        }
+        xml.append("</ADD_ENT></G2_CONFIG>");
+        return EntityTypeHelper.parseAddEntityTypes(StringUtils.stringToDom(xml.toString()).getDocumentElement()).get(0);
+    }
+
+    /** Without a connection string an empty host is this machine, and the ports must match. */
+    @Test
+    public void serviceConfigurationsCompareHostAndPort() {
+        Structure config = RepositoryConfigHelper.createConfig("", "", "1", "g2", "", "2");
+        assertTrue(RepositoryConfigHelper.isIdentical(config, RepositoryConfigHelper.createConfig("", "localhost", "1", "g2", "", "2")));
+        assertFalse(RepositoryConfigHelper.isIdentical(config, RepositoryConfigHelper.createConfig("", "", "3", "g2", "", "2")));
+    }
+
+    /** Item results are read from an indented reply with comments. */
+    @Test
+    public void itemResultsOfAnIndentedReply() throws Exception {
+        Element root = StringUtils.stringToDom("<G2_CONFIG>\n  <RESPONSE_CODE>0</RESPONSE_CODE>\n  <!-- items -->\n"
+                + "  <ADD_DSRC><DSRC_CODE>WEB</DSRC_CODE><RETURN_CODE>1</RETURN_CODE></ADD_DSRC>\n</G2_CONFIG>").getDocumentElement();
+        List<ResponseItem> items = ResponseHelper.parseReponseItems(root);
+        assertEquals(1, items.size());
     }
 }

@@ -460,8 +460,7 @@ public class RepositoryServer {
         boolean changed = false;
         for (Element item : children(request, null)) {
             String tag = item.getTagName();
-            // The all-entity-types query comes as a bare <ETYPE_CODE><ALL/></ETYPE_CODE>.
-            Element result = add(root, tag.equals("ETYPE_CODE") ? "GET_ENT" : tag, null);
+            Element result = add(root, tag, null);
             try {
                 changed |= runItem(repository, item, result, deletedFeatures);
                 setResult(result, 0, "");
@@ -584,9 +583,9 @@ public class RepositoryServer {
             add(result, "ER_LEVEL", repo.get(Repository.ER_LEVEL, "0"));
             add(result, "ENABLE_RELATIONSHIPS", relationshipsEnabled(repo) ? "1" : "0");
             return false;
-        } else if (tag.equals("GET_DSRC") || tag.equals("GET_FEAT") || tag.equals("GET_ENT") || tag.equals("ETYPE_CODE")) {
-            String kind = tag.equals("ETYPE_CODE") ? "ENT" : tag.substring(4);
-            String selected = tag.equals("ETYPE_CODE") ? selector(item, null) : selector(item, codeTag(kind));
+        } else if (tag.equals("GET_DSRC") || tag.equals("GET_FEAT") || tag.equals("GET_ENT")) {
+            String kind = tag.substring(4);
+            String selected = selector(item, codeTag(kind));
             boolean found = false;
             for (Element stored : repo.items("ADD_" + kind)) {
                 if (selected == null || selected.equals(text(stored, codeTag(kind)))) {
@@ -630,7 +629,7 @@ public class RepositoryServer {
      * The code an item selects, or null for &lt;ALL/&gt; (directly or inside the code element).
      */
     private static String selector(Element item, String codeTag) throws ItemProblem {
-        Element code = codeTag == null ? item : child(item, codeTag);
+        Element code = child(item, codeTag);
         if (child(item, "ALL") != null || (code != null && child(code, "ALL") != null)) {
             return null;
         }

@@ -11,9 +11,9 @@ public class GET_ALL_ENT_Req extends G2Request {
 	}
 
 	/**
-	 * Wraps ALL in ETYPE_CODE directly, not inside a GET_ENT element.
+	 * Fixed request that ignores any added items, like the other GET requests.
 	 */
 	protected String getConfigureXML() {
-		return "<G2_CONFIG><ETYPE_CODE><ALL/></ETYPE_CODE></G2_CONFIG>";
+		return "<G2_CONFIG><GET_ENT><ALL/></GET_ENT></G2_CONFIG>";
 	}
 }

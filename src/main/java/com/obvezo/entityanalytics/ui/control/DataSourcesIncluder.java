@@ -65,9 +65,9 @@ public class DataSourcesIncluder extends DefaultPropertyControl<EntityAnalyticsU
 	private AbstractButton excludeAllButton;
 	
 	/**
-	 * Static, so every instance shares one menu, and each call to initContextMenu replaces it.
+	 * Each instance has its own menu, whose actions change this instance's table.
 	 */
-	private static JPopupMenu includeDatasourcesPopupMenu;
+	private JPopupMenu includeDatasourcesPopupMenu;
 	
 	@Override
 	public List<String> getControlValue() {

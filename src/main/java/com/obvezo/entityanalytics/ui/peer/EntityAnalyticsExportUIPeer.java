@@ -97,9 +97,8 @@ public class EntityAnalyticsExportUIPeer extends EntityAnalyticsUIPeer
         validateMappingStatus(fieldMappingChooser, credential, entityTypeName);
 
         String dataSourceName = datasourceChooser.getControlValue();
-        // At start-up the table is always prepared with showing all data sources off; only the
-        // change and update handlers read the showDataSources control.
-        prepareDataSourceUI(dataSourcesMappingTable, credential, dataSourceName, false);
+        // At start-up the table follows the saved showDataSources setting, as in the handlers.
+        prepareDataSourceUI(dataSourcesMappingTable, credential, dataSourceName, getShowDataSourcesControlValue().equals("allDS"));
     }
 
 

@@ -736,11 +736,12 @@ public abstract class EntityAnalyticsUIPeer extends DefaultUIPeer<EntityAnalytic
 
                     rawDatasources = (List<RawDatasource>) getResult();
 
-                    // The error message is shown only for a null result in a non-silent call.
+                    // The error message is shown only for a null result in a non-silent call. A null
+                    // result in a silent call keeps the cached list.
                     if (rawDatasources == null && !silent) {
                         getUIHelper().showErrorMessage(getNodePropertiesDialog(), GET_DATA_SOURCES_FAILED, getUIHelper().replaceEmptyErrorMessage(getCacheRequestHelper().getErrorMessage()));
                     }
-                    else {
+                    else if (rawDatasources != null) {
                         getCacheRequestHelper().updateCacheRawDatasources(credential, rawDatasources);
                     }
                 }

@@ -529,6 +529,9 @@ public class FeatureEditor extends OptionPanel implements FocusListener {
         FbomTableModel model = new FbomTableModel(feature.getOrderedElementMap());
         featureBillTable.setModel(model);
         featureBillTable.getColumnModel().getColumn(TYPE_COLUMN).setCellEditor(new DataTypeEditor());
+        // Selecting the first frequency above may have preselected anonymize. For a new feature
+        // that choice is cleared below, so OK waits for the user's own choice.
+        this.anonHasBeenSet = !isNew;
         validateAllValues();
 
         // For a new feature the anonymize selection is cleared instead of being loaded from the

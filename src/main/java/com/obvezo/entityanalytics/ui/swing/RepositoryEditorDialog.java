@@ -95,6 +95,7 @@ import javax.swing.tree.TreeSelectionModel;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
 
 public class RepositoryEditorDialog extends JDialog implements HelpController, ActionListener
 {
@@ -1208,6 +1209,7 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
 	private static final String IMPORT_CONFIG_SUCCESS = "repository_editor_import_config_success";
 	private static final String IMPORT_CONFIG_FILE_NOT_FOUND = "repository_editor_import_config_file_not_found";
 	private static final String IMPORT_CONFIG_READ_XML_FILE_FAIELD = "repository_editor_import_config_wrong_encoding";
+	private static final String IMPORT_CONFIG_NO_ROOT = "repository_editor_import_config_no_root";
 
 	/**
 	 * Root element name used when exporting from the edit copy.
@@ -1420,6 +1422,7 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
         			// Lines are joined with no separator, so line breaks in the file are not kept.
         			while ((line = reader.readLine()) != null)
         				xml += line;
+        			reader.close ();
         			
         			
         			Document doc = StringUtils.stringToDom (xml);
@@ -1455,7 +1458,11 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
     		// With pending changes, they are applied to the server first. Either way, the file is
     		// written from the configuration the server returns, not from the local copy.
     		if (isModified ())
-    			saveAndExportConfig (path);
+    		{
+    			// Pending changes get the same purge prompt as a save; cancelling it exports nothing.
+    			if (alertOfRepositoryChanges ())
+    				saveAndExportConfig (path);
+    		}
     		else
     			exportConfig (path);
     	}   	
@@ -1478,6 +1485,7 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
     				String line = null;
         			while ((line = reader.readLine()) != null)
         				importXML += line;
+        			reader.close ();
         			String deleteConfigXML =   "<DEL_ENT><ALL/></DEL_ENT>" +
         									"<DEL_FEAT><ALL/></DEL_FEAT>" +
         									"<DEL_ECLASS><ALL/></DEL_ECLASS>" +
@@ -1485,15 +1493,17 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
         									"<DEL_SFCALL><ALL/></DEL_SFCALL>" +
         									"<DEL_EFCALL><ALL/></DEL_EFCALL>" +
         									"<DEL_CFCALL><ALL/></DEL_CFCALL>";
-        			String congfigStr = "<G2_CONFIG>";
-					// The file must contain the exact text <G2_CONFIG>, with no attributes or
-					// spaces inside the tag. The delete-all items are spliced in right after its
-					// first occurrence. For example, "<?xml?><G2_CONFIG><X/></G2_CONFIG>" becomes
-					// "<?xml?><G2_CONFIG>" + deleteConfigXML + "<X/></G2_CONFIG>".
+        			String congfigStr = "<G2_CONFIG";
+					// The delete-all items are spliced in right after the first <G2_CONFIG start
+					// tag, which may carry attributes or spaces. For example,
+					// "<?xml?><G2_CONFIG a='1'><X/></G2_CONFIG>" becomes "<?xml?><G2_CONFIG a='1'>" +
+					// deleteConfigXML + "<X/></G2_CONFIG>". A file without it is refused.
 					int header = importXML.indexOf (congfigStr);
-					String headerStr = importXML.substring (0, header + congfigStr.length());
+					if (header < 0)
+						throw new SAXException (getUIHelper ().getString (IMPORT_CONFIG_NO_ROOT));
+					String headerStr = importXML.substring (0, importXML.indexOf ('>', header) + 1);
 					// existing configuration is cleared before the imported one is applied
-					final String importConfiXML = headerStr + deleteConfigXML + importXML.substring (header + congfigStr.length());
+					final String importConfiXML = headerStr + deleteConfigXML + importXML.substring (headerStr.length());
 
         			// This path sends the file straight to the server and skips the local edit
         			// copy. The follow-up refreshRepositoryChanges then replaces both copies, so

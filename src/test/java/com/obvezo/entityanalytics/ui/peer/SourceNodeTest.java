@@ -20,13 +20,17 @@ import com.obvezo.workbench.UiTestSupport;
 import com.obvezo.workbench.UiTestSupport.MessageBoxes;
 
 import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JComboBox;
+import javax.swing.JPopupMenu;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -100,7 +104,18 @@ class SourceNodeTest {
             SwingFeatureUI ui = UiTestSupport.open(host, "source");
             onEdt(() -> UiTestSupport.connect(ui, "source", credential));
             UiTestSupport.waitForTasks(ui);
+            // With the dialog of another Source node open, the right-click menu still acts on the
+            // table clicked.
+            SwingFeatureUI other = UiTestSupport.open(UiTestSupport.newHost(), "source");
             onEdt(() -> {
+                JTable table = table(ui);
+                table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON3_MASK,
+                        5, 5, 1, true, MouseEvent.BUTTON3));
+                JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+                UiTestSupport.button(menu, includeAll).doClick();
+                assertEquals(Arrays.asList("+CRM 42", "+EMPTY 0", "+WEB 7"), rows(ui));
+                other.close();
+                click(ui, DATA_SOURCES, excludeAll);
                 assertEquals(Arrays.asList("CRM 42", "EMPTY 0", "WEB 7"), rows(ui));
                 click(ui, DATA_SOURCES, includeAll);
                 assertEquals(Arrays.asList("+CRM 42", "+EMPTY 0", "+WEB 7"), rows(ui));
@@ -214,6 +229,15 @@ class SourceNodeTest {
         UiTestSupport.waitForTasks(ui);
         assertEquals(Arrays.asList("CRM 42", "EMPTY 0", "WEB 9"), onEdt(() -> rows(ui)));
         assertEquals("", host.getNode("source").getProperty("dataModelCache"));
+        // A refresh without message (as on opening the dialog) that the server refuses keeps the list.
+        UiTestSupport.editRepository("SRC_REFRESH", "<PASSWORD>secret</PASSWORD>", "<PASSWORD>changed</PASSWORD>");
+        onEdt(() -> {
+            UiTestSupport.uiPeer(ui).refreshRawDataSource(true);
+            return null;
+        });
+        UiTestSupport.waitForTasks(ui);
+        assertEquals(Arrays.asList("CRM 42", "EMPTY 0", "WEB 9"), onEdt(() -> rows(ui)));
+        UiTestSupport.editRepository("SRC_REFRESH", "<PASSWORD>changed</PASSWORD>", "<PASSWORD>secret</PASSWORD>");
         assertEquals("PERSON", host.getNode("source").getProperty(ENTITY_TYPE));
         List<String> fields = fields(host);
         assertTrue(fields.contains("$EA-PHONE.PHONE_NUM:string"), fields.toString());

@@ -173,6 +173,21 @@ class RepositoryEditorDialogTest {
         assertTrue(repository.getFeatureNames().contains("NAME"));
         assertFalse(repository.getFeatureNames().contains("EMAIL_WORK"));
         assertEquals(5, texts.size(), "duplicate element, feature exists, 2 locked, delete confirm");
+
+        // A new feature of frequency ONE that comes back after its name was refused still waits
+        // for the anonymize choice.
+        later(page::newFeature);
+        final OptionDialog renamed = waitFor(OptionDialog.class);
+        onEdt(() -> {
+            fields(renamed).get(0).setText("phone");
+            all(renamed, JComboBox.class).get(0).setSelectedIndex(0);
+            all(renamed, JComboBox.class).get(3).setSelectedIndex(1);
+            renamed.getRootPane().getDefaultButton().doClick();
+            return null;
+        });
+        boxes.await(6);
+        waitFor(() -> renamed.isShowing() && all(renamed, JComboBox.class).get(3).getSelectedItem() == null);
+        assertFalse(onEdt(() -> renamed.getRootPane().getDefaultButton().isEnabled()));
     }
 
     @Test
@@ -294,10 +309,12 @@ class RepositoryEditorDialogTest {
         RepositoryEditorDialog editor = openEditor("export");
         treeMenu(UiTestSupport.find(editor, JTree.class), "PERSON", 1);
         enterName("member");
+        boxes.close();
+        boxes = new MessageBoxes(host.getResources().getLabel("repository_editor_adjust_gradually_button"));
         menu(editor, 1, 1);
         chooseFile(file);
         final File written = new File(file.getPath() + ".xml");
-        boxes.await(1);
+        boxes.await(2);
         assertTrue(written.isFile());
         assertTrue(request("connect", from, null).contains("<ETYPE_CODE>MEMBER</ETYPE_CODE>"), "saved before export");
         final RepositoryEditorDialog first = editor;
@@ -306,15 +323,19 @@ class RepositoryEditorDialogTest {
             return null;
         });
 
+        // The root tag of a file may carry attributes.
+        String text = new String(Files.readAllBytes(written.toPath()), "UTF-8");
+        Files.write(written.toPath(), text.replaceFirst("<G2_CONFIG>", "<G2_CONFIG MSG_TYPE=\"config\">").getBytes("UTF-8"));
         Structure to = UiTestSupport.createRepository("RE_IMP");
         connect("export", to);
         editor = openEditor("export");
         menu(editor, 1, 0);
         chooseFile(written);
-        boxes.await(2);
+        boxes.await(3);
         assertEquals(types(request("connect", from, null)), types(request("connect", to, null)));
         assertTrue(treeRows(UiTestSupport.find(editor, JTree.class)).contains("MEMBER"));
-        assertBoxes("repository_editor_export_config_success", "apply_configuration_success");
+        assertBoxes("repository_editor_configuration_changed_confirm_purge", "repository_editor_export_config_success",
+                "apply_configuration_success");
     }
 
     @Test
@@ -355,14 +376,22 @@ class RepositoryEditorDialogTest {
             return null;
         });
         boxes.close();
-        boxes = new MessageBoxes(host.getResources().getLabel("cancelButton"),
+        boxes = new MessageBoxes(host.getResources().getLabel("cancelButton"), host.getResources().getLabel("cancelButton"),
                 host.getResources().getLabel("repository_editor_anonymization_changed_button"));
         click(button(editor, "repository_editor_menu_file_save"));
         UiTestSupport.waitForTasks(ui);
         assertFalse(request("connect", credential, null).contains("<ANONYMIZE>Yes</ANONYMIZE>"), "cancelled");
+        // Export with the change pending asks the same; cancel exports and saves nothing.
+        File file = new File(Files.createTempDirectory("re-anon").toFile(), "config.xml");
+        menu(editor, 1, 1);
+        chooseFile(file);
+        boxes.await(2);
+        UiTestSupport.waitForTasks(ui);
+        assertFalse(file.exists());
+        assertFalse(request("connect", credential, null).contains("<ANONYMIZE>Yes</ANONYMIZE>"), "export cancelled");
         click(button(editor, "repository_editor_menu_file_save"));
         UiTestSupport.waitForTasks(ui);
-        boxes.await(3);
+        boxes.await(4);
         assertTrue(request("connect", credential, null).contains("<ANONYMIZE>Yes</ANONYMIZE>"), "purged and saved");
     }
 
