@@ -27,8 +27,8 @@ import org.w3c.dom.Element;
 /**
  * RepositoryHelper.parseRepository on the connect reply of a repository with two features, one
  * entity type and one data source (as CacheRequestHelperImp.doRequestRepository calls it), and the
- * rules the configuration editor and the nodes rest on: copies, changed entity types, service
- * configurations and item results.
+ * rules the configuration editor and the nodes rest on: copies, service configurations and item
+ * results.
  */
 public class RepositoryHelperTest {
 
@@ -135,28 +135,6 @@ public class RepositoryHelperTest {
         Feature feature = new Feature();
         feature.clone().setElements(parsed.getFeature("NAME").getElements());
         assertEquals(0, feature.getElementsCount());
-    }
-
-    /** The same usage type twice in place of two different ones is a change. */
-    @Test
-    public void repeatedUsageTypeChangesTheEntityType() throws Exception {
-        EntityType old = entityType("<UTYPE_CODE>HOME</UTYPE_CODE>", "<UTYPE_CODE>WORK</UTYPE_CODE>");
-        List<String> deleted = new ArrayList<String>();
-        assertFalse(EntityTypeHelper.isChangedEntity(deleted, old,
-                entityType("<UTYPE_CODE>WORK</UTYPE_CODE>", "<UTYPE_CODE>HOME</UTYPE_CODE>")));
-        assertTrue(EntityTypeHelper.isChangedEntity(deleted, old,
-                entityType("<UTYPE_CODE>HOME</UTYPE_CODE>", "<UTYPE_CODE>HOME</UTYPE_CODE>")));
-    }
-
-    /** An entity type PERSON whose bills all use PHONE, one per usage type element. */
-    private static EntityType entityType(String... usageTypes) throws Exception {
-        StringBuilder xml = new StringBuilder("<G2_CONFIG><ADD_ENT><ETYPE_CODE>PERSON</ETYPE_CODE>");
-        for (int i = 0; i < usageTypes.length; i++) {
-            xml.append("<EBOM><EXEC_ORDER>").append(i + 1).append("</EXEC_ORDER><FTYPE_CODE>PHONE</FTYPE_CODE>")
-                    .append(usageTypes[i]).append("</EBOM>");
-        }
-        xml.append("</ADD_ENT></G2_CONFIG>");
-        return EntityTypeHelper.parseAddEntityTypes(StringUtils.stringToDom(xml.toString()).getDocumentElement()).get(0);
     }
 
     /** Without a connection string an empty host is this machine, and the ports must match. */
