@@ -136,7 +136,7 @@ public class ClientSideRepositoryCleanupTracker
      * This is run when the shutdown hook is triggered.  It calls the manage_repository utility to
      * stop all of the previously started EAU repositories
      */
-    public static void onShutdown()
+    public static synchronized void onShutdown()
     {
         // Each stop command is launched in turn. exec does not wait for one to finish before the
         // next starts.

@@ -120,8 +120,12 @@ public class DataModelHelper
             Document doc = StringUtils.stringToDom(xmlString);
             Element root = doc.getDocumentElement(); // "DataModel"
             // Only the first Fields element in the document is read. Field elements anywhere below
-            // it are collected.
+            // it are collected. A document without one gives an empty list.
             Element fields = (Element) root.getElementsByTagName(FIELDS_TAG).item(0);
+            if (fields == null)
+            {
+                return dataModelItems;
+            }
             NodeList children = fields.getElementsByTagName(FIELD_TAG);
             int n = children.getLength();
             for (int i = 0; i < n; i++)

@@ -165,7 +165,7 @@ public class DefaultInteractor implements InteractorListener {
 
 	private Interactor interactor;
 	private Feature feature;
-	private String errorMessage;
+	private volatile String errorMessage;
 	private int sleepTime = 100;
 	
 	/**

@@ -92,7 +92,7 @@ public class InputTextPanel extends OptionPanel implements FocusListener {
 		// during setText so the document events it fires do not change the OK button.
 		if (textModifier != null) {
 			enableValidateValue = false;
-			setText(textModifier.modify(getText()));
+			setText(getText());
 			enableValidateValue = true;
 		}
 	}

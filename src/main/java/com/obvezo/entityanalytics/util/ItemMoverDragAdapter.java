@@ -39,7 +39,8 @@ public class ItemMoverDragAdapter extends ComponentDragAdapter
     protected void acquireTransferData()
     {
     	// The source mover itself is the transfer data; the items are taken from it with
-    	// getTransferData when the drop happens.
+    	// getTransferData when the drop happens. A new drag evaluates every target again.
+    	clearCache();
     	mTransferData = sourceItemMover;
     }
 

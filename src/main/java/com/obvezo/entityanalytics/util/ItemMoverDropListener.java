@@ -99,7 +99,7 @@ public abstract class ItemMoverDropListener implements IDropListener
     				target.transferData(source.getTransferData(itemMoverDragAdapter.getCachedOperationId(target), true));
             		// Set the focus to the target component once transfer is completed
                     target.getComponent().requestFocusInWindow();
-                    // Cleared after a transfer so the next drag evaluates the target again.
+                    // Also cleared after a transfer.
                     itemMoverDragAdapter.clearCache();
     			}	
     		}

@@ -19,15 +19,17 @@ public class NonDuplicateNameGenerator
 	public String getNonDuplicateName(String currentName)
 	{
 		// The first use of a name returns it unchanged, and repeats get a counter suffix: "a",
-		// "a", "a" give "a", "a_1", "a_2". Each generated name is registered as well.
+		// "a", "a" give "a", "a_1", "a_2". Each generated name is registered as well, and a
+		// suffix already registered is skipped.
 		String newName = currentName;
 		if (existedNames.keySet().contains(currentName))
 		{
 			int postfix = existedNames.get(currentName);
-			postfix++;
+			do {
+				postfix++;
+				newName = currentName + '_' + postfix;
+			} while (existedNames.containsKey(newName));
 			existedNames.put(currentName, postfix);
-
-			newName = currentName + '_' + postfix;
 		}
 		existedNames.put(newName, 0);
 		return newName;

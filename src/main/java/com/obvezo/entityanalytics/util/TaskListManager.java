@@ -55,32 +55,36 @@ public class TaskListManager {
                 @Override
                 public void run() {
                     final Task task = tasksList.get(0);
-                    // A task that fails this check is removed without any events or call to
-                    // finish.
-                    if(task.realTimeCheck()) {
-                        SwingUtilities.invokeLater(new Runnable() {
-                            @Override
-                            public void run() {
-                                fireTaskEvent(task, TaskEventType.TaskBegain);
-                            }   
-                        });
-                        // run executes on the worker thread, off the Swing event thread; only the
-                        // events and finish are queued with invokeLater.
-                        task.setResult(task.run());
-                        SwingUtilities.invokeLater(new Runnable() {
-                            @Override
-                            public void run() {
-                                fireTaskEvent(task, TaskEventType.TaskTransfered);
-                                task.finish();
-                                fireTaskEvent(task, TaskEventType.TaskEnd);
-                            }  
-                        });
-                    }
-                    // This runs on the worker thread, so the task can leave the list before its
-                    // queued finish and end events have run.
-                    synchronized (TaskListManager.this) {
-                        running = false;
-                        removeTask(task);
+                    try {
+                        // A task that fails this check is removed without any events or call to
+                        // finish.
+                        if(task.realTimeCheck()) {
+                            SwingUtilities.invokeLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fireTaskEvent(task, TaskEventType.TaskBegain);
+                                }   
+                            });
+                            // run executes on the worker thread, off the Swing event thread; only the
+                            // events and finish are queued with invokeLater.
+                            task.setResult(task.run());
+                            SwingUtilities.invokeLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    fireTaskEvent(task, TaskEventType.TaskTransfered);
+                                    task.finish();
+                                    fireTaskEvent(task, TaskEventType.TaskEnd);
+                                }  
+                            });
+                        }
+                    } finally {
+                        // This runs on the worker thread, so the task can leave the list before
+                        // its queued finish and end events have run. A task whose run throws
+                        // leaves it as well, so the next one starts.
+                        synchronized (TaskListManager.this) {
+                            running = false;
+                            removeTask(task);
+                        }
                     }
                 }
     
