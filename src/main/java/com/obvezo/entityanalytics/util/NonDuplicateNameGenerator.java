@@ -25,10 +25,12 @@ public class NonDuplicateNameGenerator
 		if (existedNames.keySet().contains(currentName))
 		{
 			int postfix = existedNames.get(currentName);
-			do {
+			do
+			{
 				postfix++;
 				newName = currentName + '_' + postfix;
-			} while (existedNames.containsKey(newName));
+			}
+			while (existedNames.containsKey(newName));
 			existedNames.put(currentName, postfix);
 		}
 		existedNames.put(newName, 0);
