@@ -1623,9 +1623,7 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
 												@Override
 												public void finish() {
 													String configXML = (String)getResult();
-													try {
-														
-														OutputStreamWriter writer = new OutputStreamWriter (new FileOutputStream (newXmlFile), StringUtils.EncodingUTF8); 
+													try (OutputStreamWriter writer = new OutputStreamWriter (new FileOutputStream (newXmlFile), StringUtils.EncodingUTF8)) {
 														writer.write (configXML);
 														writer.flush ();
 														writer.close ();
@@ -1673,10 +1671,7 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
 			@Override
 			public void finish() {
 				final String configXML = (String)getResult();
-				try {
-
-					
-					OutputStreamWriter writer = new OutputStreamWriter (new FileOutputStream (newXmlFile), StringUtils.EncodingUTF8); 
+				try (OutputStreamWriter writer = new OutputStreamWriter (new FileOutputStream (newXmlFile), StringUtils.EncodingUTF8)) {
 					writer.write (configXML);
 					writer.flush ();
 					writer.close ();
