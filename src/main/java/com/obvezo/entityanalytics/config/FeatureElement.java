@@ -186,7 +186,6 @@ public class FeatureElement implements Cloneable {
     public FeatureElement clone() throws CloneNotSupportedException {
         // A shallow copy is enough here, because every field is a primitive or an immutable
         // String.
-        FeatureElement clonedFeatureElement = (FeatureElement)super.clone();
-        return clonedFeatureElement;
+        return (FeatureElement)super.clone();
     }
 }

@@ -252,9 +252,9 @@ public class CacheRequestHelperImp implements CacheRequestHelper, RequestListene
     /**
      * An invalid repository is not cached, so the next getRepository call asks the peer again.
      */
-    public void addCacheRepoistory(Repository credential) {
-        if (EntityAnalytics.isValidRepository(credential)) {
-            getEntityAnalytics().addRepository(credential);
+    public void addCacheRepoistory(Repository repository) {
+        if (EntityAnalytics.isValidRepository(repository)) {
+            getEntityAnalytics().addRepository(repository);
         }
     }
 
@@ -565,9 +565,9 @@ public class CacheRequestHelperImp implements CacheRequestHelper, RequestListene
         return hitTestRepository(credential) && (getRepository(credential).getRawDatasources() != null);
     }
 
-    public List<RawDatasource> doRequestRawDatasources(Structure repository) {
-        if (hitTestRepository(repository)) {
-            GET_ALL_DSRC_Req request = new GET_ALL_DSRC_Req(getPeer(), repository);
+    public List<RawDatasource> doRequestRawDatasources(Structure credential) {
+        if (hitTestRepository(credential)) {
+            GET_ALL_DSRC_Req request = new GET_ALL_DSRC_Req(getPeer(), credential);
             request.doRequest();
             List<RawDatasource> rawDataSource = null;
             // Raw datasources are returned only together with their record counts. If the list
@@ -577,7 +577,7 @@ public class CacheRequestHelperImp implements CacheRequestHelper, RequestListene
                 case success:
                 case warning:
                     rawDataSource = RawDataSourceHelper.parseRawDataSources(request.getResult());
-                    String xml = getPeer().getDatasourceCounts(repository);
+                    String xml = getPeer().getDatasourceCounts(credential);
                     if (xml.length() != 0) {
                         RawDataSourceHelper.parseRecordCount(rawDataSource, xml);
                         // A full success clears the message, including any warning from the list

@@ -37,11 +37,11 @@ public class DataSourceHelper {
     /**
      * Parse errors are printed and give null, not an empty list.
      */
-    public static List<Datasource> parseDatasources(Repository credential, String xml) {
+    public static List<Datasource> parseDatasources(Repository repository, String xml) {
         try {
             Document doc = StringUtils.stringToDom(xml);
             Element root = doc.getDocumentElement();
-            return DataSourceHelper.parseDatasources(credential, root);
+            return DataSourceHelper.parseDatasources(repository, root);
 
         } catch (ParserConfigurationException e) {
             e.printStackTrace();

@@ -735,8 +735,8 @@ public class FeatureHelper {
 		for( int i = 0; i < n1; i++ ){
 			// This looks up keys 1 through n, so execute orders must run contiguously from 1. A
 			// gap yields a null element and a NullPointerException in isIdenticalElementWeak.
-			FeatureElement element1 = (FeatureElement) feature1.getOrderedElementMap().get(i+1);
-			FeatureElement element2 = (FeatureElement) feature2.getOrderedElementMap().get(i+1);
+			FeatureElement element1 = feature1.getOrderedElementMap().get(i+1);
+			FeatureElement element2 = feature2.getOrderedElementMap().get(i+1);
 			if( !isIdenticalElementWeak(element1, element2))
 				return false;
 		}		

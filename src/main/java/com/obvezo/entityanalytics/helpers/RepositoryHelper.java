@@ -205,8 +205,7 @@ public class RepositoryHelper {
         username = StringUtils.getNonNullString(username);
         password = StringUtils.getNonNullString(password);
 
-        Structure structure = new DefaultStructure(REPOSITORY_TYPE_DEFINE, new Object[] { name, username, password });
-        return structure;
+        return new DefaultStructure(REPOSITORY_TYPE_DEFINE, new Object[] { name, username, password });
     }
 
     /**
@@ -658,8 +657,7 @@ public class RepositoryHelper {
 
     public static boolean repositoryExists(List<String> repositories, String repositoryName) {
         // The match is exact and case-sensitive.
-        boolean isDuplicate = repositories.contains(repositoryName);
-        return isDuplicate;
+        return repositories.contains(repositoryName);
     }
     
     public static boolean isValidUserName(String name) {
@@ -727,8 +725,8 @@ public class RepositoryHelper {
     public static boolean parseGetERRulesEnableRelationships(Element rootElement) {
         NodeList getERRulesLevels = rootElement.getElementsByTagName("GET_ERLEVEL");
         assert getERRulesLevels.getLength() == 1;
-        Element getERRulesEnableRelationships = (Element) getERRulesLevels.item(0);
-        NodeList enableRelationshipsNL = getERRulesEnableRelationships.getElementsByTagName("ENABLE_RELATIONSHIPS");
+        Element getERRulesLevel = (Element) getERRulesLevels.item(0);
+        NodeList enableRelationshipsNL = getERRulesLevel.getElementsByTagName("ENABLE_RELATIONSHIPS");
         assert enableRelationshipsNL.getLength() == 1;
         Element erRulesEnableRelationships = (Element) enableRelationshipsNL.item(0);
         String enableRelationshipsString = erRulesEnableRelationships.getTextContent();

@@ -68,9 +68,9 @@ public class EntityAnalyticsExportPeer extends EntityAnalyticsPeer
             if(getFieldMappingRemember().getFieldFeatureMap().containsKey(fieldName) ||
                getFieldMappingRemember().getFieldElementMap().containsKey(fieldName) ||
                getFieldMappingRemember().getFieldUsageMap().containsKey(fieldName) ){
-                String featureName = (String) getFieldMappingRemember().getFieldFeatureMap().get(fieldName);
-                String elementName = (String) getFieldMappingRemember().getFieldElementMap().get(fieldName);
-                String usageName = (String) getFieldMappingRemember().getFieldUsageMap().get(fieldName);
+                String featureName = getFieldMappingRemember().getFieldFeatureMap().get(fieldName);
+                String elementName = getFieldMappingRemember().getFieldElementMap().get(fieldName);
+                String usageName = getFieldMappingRemember().getFieldUsageMap().get(fieldName);
                 newFieldMapList.add( FieldMapHelper.createFieldMap(fieldName, featureName, elementName, usageName) );
             }
             newFieldNames.add(fieldName);

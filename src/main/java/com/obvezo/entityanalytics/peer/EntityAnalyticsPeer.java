@@ -219,14 +219,14 @@ public class EntityAnalyticsPeer extends DefaultPeer<EntityAnalyticsExtensionPee
     protected void computeDataModelString(Structure repository , String entityType, CFEnum relationshipsMode, Structure repositoryConfig, DataModel inputDataModel){
         if( !RepositoryHelper.quickCheckRepository(repository) || StringUtils.getNonNullString(relationshipsMode.getLabel()).length() == 0) {
             setDataModelString(null , null , null, null, null );
-        }else if( RepositoryHelper.getName(repository).equals("_G2DEFAULT_")  &&  
+        }else if( RepositoryHelper.getName(repository).equals(RepositoryHelper.ANONYMOUS_REPOSITORY_NAME)  &&  
                  (!RepositoryHelper.quickCheckRepository(repository) || StringUtils.getNonNullString(relationshipsMode.getLabel()).length() == 0 || !RepositoryConfigHelper.quickCheckConfig(repositoryConfig) ) ) {
             // To reach here the repository check and the mode label must already have passed the
             // first test, so for _G2DEFAULT_ only a failed config check leads to this clear.
             setDataModelString(null , null , null, null, null );
         } else {
             if( ! validateDataModelCache( repository, entityType, relationshipsMode, repositoryConfig) ) {
-                String dataModelString =  getInteractor().getProcessDataModel( repository , entityType ,relationshipsMode, repositoryConfig , inputDataModel);;
+                String dataModelString =  getInteractor().getProcessDataModel( repository , entityType ,relationshipsMode, repositoryConfig , inputDataModel);
                 setDataModelString(repository , entityType, relationshipsMode, repositoryConfig, dataModelString);
             }
         }
@@ -251,12 +251,12 @@ public class EntityAnalyticsPeer extends DefaultPeer<EntityAnalyticsExtensionPee
     // must also be identical; other repositories ignore config.
     private boolean validateDataModelCache(Structure repository , String entityType, CFEnum relationshipsMode, Structure repositoryConfig){       
         return ( hasDataModelCache() &&
-                    (( !"_G2DEFAULT_".equals(RepositoryHelper.getName(repository)) && 
+                    (( !RepositoryHelper.ANONYMOUS_REPOSITORY_NAME.equals(RepositoryHelper.getName(repository)) && 
                        RepositoryHelper.isIdenticalWeakCredential(repository, getRepositoryCached())&&                        
                        StringUtils.getNonNullString(getEntityTypeCached()).equals(entityType) && 
                        StringUtils.getNonNullString(getRelationshipsModeCached()).equals(relationshipsMode.getLabel()) || 
 
-                       "_G2DEFAULT_".equals(RepositoryHelper.getName(repository)) && 
+                       RepositoryHelper.ANONYMOUS_REPOSITORY_NAME.equals(RepositoryHelper.getName(repository)) && 
                        RepositoryHelper.isIdenticalWeakCredential(repository, getRepositoryCached()) && 
                        StringUtils.getNonNullString(getEntityTypeCached()).equals(entityType) &&
                        StringUtils.getNonNullString(getRelationshipsModeCached()).equals(relationshipsMode.getLabel())&&

@@ -96,9 +96,9 @@ public class EntityAnalyticsProcessPeer extends EntityAnalyticsPeer implements O
 			if (getFieldMappingRemember().getFieldFeatureMap().containsKey(fieldName) || 
 				getFieldMappingRemember().getFieldElementMap().containsKey(fieldName) || 
 				getFieldMappingRemember().getFieldUsageMap().containsKey(fieldName)) {
-					final String featureName = (String) getFieldMappingRemember().getFieldFeatureMap().get(fieldName);
-					final String elementName = (String) getFieldMappingRemember().getFieldElementMap().get(fieldName);
-					final String usageName = (String) getFieldMappingRemember().getFieldUsageMap().get(fieldName);
+					final String featureName = getFieldMappingRemember().getFieldFeatureMap().get(fieldName);
+					final String elementName = getFieldMappingRemember().getFieldElementMap().get(fieldName);
+					final String usageName = getFieldMappingRemember().getFieldUsageMap().get(fieldName);
 					newFieldMapList.add(FieldMapHelper.createFieldMap(fieldName, featureName, elementName, usageName));
 			}
 			// Every input field name is recorded, whether or not it has a mapping.
@@ -191,13 +191,13 @@ public class EntityAnalyticsProcessPeer extends EntityAnalyticsPeer implements O
 		final Structure repository = (Structure)getProperty(getRepositoryPropertyName());
 		final String repositoryName = RepositoryHelper.getName(repository);
 		String temp_name = "";
-		String temp_host = "";
-		String temp_port = "";
-		String temp_serviceHost = "";
+		String temp_user = "";
+		String temp_password = "";
+		String temp_connection = "";
 		int[] ports = new int[2];
 		// An empty name or "_G2DEFAULT_" skips the callback entirely and goes straight to the
 		// parent.
-		if (repositoryName.length() == 0 || repositoryName.equals("_G2DEFAULT_")  ) {
+		if (repositoryName.length() == 0 || repositoryName.equals(RepositoryHelper.ANONYMOUS_REPOSITORY_NAME)  ) {
 			super.onServerPreExecution();
 			return;
 		}
@@ -217,11 +217,10 @@ public class EntityAnalyticsProcessPeer extends EntityAnalyticsPeer implements O
 					// and swallowed, so the parent call below still runs.
 					Object ea_repository = ea_callback.getClass().getMethod("startEAService", new Class[] { String.class }).invoke(ea_callback, repositoryName);
 					if (ea_repository != null) {
-						// temp_host holds the user name, temp_port the password and temp_serviceHost the connection
 						temp_name =  (String)ea_repository.getClass().getMethod("getName").invoke(ea_repository);
-						temp_host =  (String)ea_repository.getClass().getMethod("getUser").invoke(ea_repository) ;
-						temp_port =  (String)ea_repository.getClass().getMethod("getPassword").invoke(ea_repository) ;
-						temp_serviceHost =  (String)ea_repository.getClass().getMethod("getConnection").invoke(ea_repository);
+						temp_user =  (String)ea_repository.getClass().getMethod("getUser").invoke(ea_repository) ;
+						temp_password =  (String)ea_repository.getClass().getMethod("getPassword").invoke(ea_repository) ;
+						temp_connection =  (String)ea_repository.getClass().getMethod("getConnection").invoke(ea_repository);
 						final String host = (String)ea_repository.getClass().getMethod("getHost").invoke(ea_repository);
 						ports[0] = (Integer)ea_repository.getClass().getMethod("getPort").invoke(ea_repository);
 						final String g2host = (String)ea_repository.getClass().getMethod("getServiceHost").invoke(ea_repository);
@@ -231,12 +230,12 @@ public class EntityAnalyticsProcessPeer extends EntityAnalyticsPeer implements O
 						// only the credential and keeps the original repository name. A negative
 						// port changes nothing.
 						if (ports[1] > 0 ) {
-							setProperty(getRepositoryPropertyName(),RepositoryHelper.createCredential(temp_name, temp_host, temp_port));
-							setProperty(getRepositoryConfigureName(),RepositoryConfigHelper.createConfig(temp_serviceHost, host, Integer.toString(ports[0]), g2host, "", Integer.toString(ports[1])));
+							setProperty(getRepositoryPropertyName(),RepositoryHelper.createCredential(temp_name, temp_user, temp_password));
+							setProperty(getRepositoryConfigureName(),RepositoryConfigHelper.createConfig(temp_connection, host, Integer.toString(ports[0]), g2host, "", Integer.toString(ports[1])));
 						} 
 						else if (ports[1] == 0)  {
 							
-							setProperty(getRepositoryPropertyName(),RepositoryHelper.createCredential(repositoryName, temp_host, temp_port));
+							setProperty(getRepositoryPropertyName(),RepositoryHelper.createCredential(repositoryName, temp_user, temp_password));
 						} 
 					}
 			}  catch (SecurityException e) {

@@ -14,7 +14,7 @@ public interface ResponseItem {
 	 * Fills this item from one response element; getCode and getText then reflect what was parsed
 	 * here.
 	 */
-	public abstract void parseElement(Element requestElement);
+	public abstract void parseElement(Element responseElement);
 	
 	public abstract G2Request.RequestResult getCode();
 	
