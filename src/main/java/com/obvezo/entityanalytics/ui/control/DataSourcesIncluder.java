@@ -182,7 +182,7 @@ public class DataSourcesIncluder extends DefaultPropertyControl<EntityAnalyticsU
 	
 	@Override
 	protected void addUIComponents() {
-		getMainPanel().addComponent(tableView, 0, 0, COLUMN_MAX , 4, 3.0, 1, 1, 10, UIUtilities.DEFAULT_INSETS);
+		getMainPanel().addComponent(tableView, 0, 0, COLUMN_MAX , 4, 3.0, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, UIUtilities.DEFAULT_INSETS);
 		getMainPanel().setPreferredSize(new Dimension(100, 100));
 		JPanel buttonsPanel = new JPanel();
 		buttonsPanel.setLayout(new GridBagLayout());
@@ -194,7 +194,7 @@ public class DataSourcesIncluder extends DefaultPropertyControl<EntityAnalyticsU
 		c.gridy++;
 		c.insets = new Insets(5,0,0,0);
 		buttonsPanel.add(excludeAllButton,c);
-		getMainPanel().addComponent(buttonsPanel, 0, COLUMN_MAX, 1, 1, 0, 1, 2, 10, new Insets(0,5,0,5));
+		getMainPanel().addComponent(buttonsPanel, 0, COLUMN_MAX, 1, 1, 0, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, new Insets(0,5,0,5));
 	}
 	
 	private void initContextMenu()

@@ -13,6 +13,7 @@ import com.obvezo.framework.common.core.Structure;
 import com.obvezo.framework.ui.swing.SwingResourceProvider;
 
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,7 +42,7 @@ public class DataSourcesMappingControl extends DefaultManagedUIElement<EntityAna
 
 	@Override
 	protected void addUIComponents() {
-		getMainPanel().addComponent(scrollPane, 0, 0, 1, 1, 1, 1, 1, 10, UIUtilities.DEFAULT_INSETS);
+		getMainPanel().addComponent(scrollPane, 0, 0, 1, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, UIUtilities.DEFAULT_INSETS);
 		getMainPanel().setPreferredSize(new Dimension(200, 200));
 	}
 	

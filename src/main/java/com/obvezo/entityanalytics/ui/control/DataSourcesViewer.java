@@ -8,6 +8,7 @@ import com.obvezo.entityanalytics.util.DefaultManagedUIElement;
 import com.obvezo.framework.ui.swing.SwingResourceProvider;
 
 import java.awt.Dimension;
+import java.awt.GridBagConstraints;
 import java.awt.Insets;
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class DataSourcesViewer extends
 	protected void initUIComponents() {
 		rawDataSourcesTable = new RawDataSourcesTable(this);
 		// The label is created after the table because the table is passed to createLabel.
-		label = createLabel("data_sources_viewer", rawDataSourcesTable);
+		label = createLabel(EntityAnalyticsUIPeer.DATA_SOURCE_VIEWER, rawDataSourcesTable);
 		rawDataSourcesTablePanel = new JScrollPane(rawDataSourcesTable);
 	}
 	
@@ -41,8 +42,8 @@ public class DataSourcesViewer extends
 
 	@Override
 	protected void addUIComponents() {
-		getMainPanel().addComponent(label, 0, 0, 1, 1, 1, 0, 2, 17, new Insets(0,0,0,0));
-		getMainPanel().addComponent(rawDataSourcesTablePanel, 1, 0, 1, 1, 1, 1, 1, 10, new Insets(0,0,0,0));
+		getMainPanel().addComponent(label, 0, 0, 1, 1, 1, 0, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, new Insets(0,0,0,0));
+		getMainPanel().addComponent(rawDataSourcesTablePanel, 1, 0, 1, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, new Insets(0,0,0,0));
 		getMainPanel().setPreferredSize(new Dimension(100, 100));
 	}	
 }

@@ -9,7 +9,7 @@ import com.obvezo.framework.ui.swing.spi.ManagedUIElement;
 public class DataSourcesViewerPanel extends DefaultManagedPanel<EntityAnalyticsUIPeer> {
 	@Override
 	public ManagedUIElement createManagedUIElement(String id) {
-		if (id.equals("dataSourcesViewerTable")) {
+		if (id.equals(EntityAnalyticsUIPeer.ID_DATASOURCES_VIEWER_TABLE)) {
 			return new DataSourcesViewer(getSwingResourcesProvider());
 		}
 		return null;

@@ -192,7 +192,7 @@ public class DatasourceChooser extends DefaultPropertyControl<EntityAnalyticsUIP
 		public void setSelectedItem(Object anItem) {
 			// Choosing the add entry opens the add dialog and leaves the stored selection as it
 			// was, so the add label never becomes the control value.
-			if (noneOption.equals(((String) anItem))) {
+			if (noneOption.equals(anItem)) {
 				this.selectedRawDataSourceName = StringUtils.getNonNullString(null); // none of valid token
 			} else if (addOption.equals(anItem)) {
 				addRawDatasource();
@@ -214,7 +214,7 @@ public class DatasourceChooser extends DefaultPropertyControl<EntityAnalyticsUIP
 			if (isControlEnabled()) {
 				// Any value that is not a known name, the none entry or the add entry is drawn in
 				// the invalid colour. This covers a selection kept from an older list.
-				if (getRawDataSourceNames().contains(((String) value)) || noneOption.equals(((String) value)) || addOption.equals(((String) value))) {
+				if (getRawDataSourceNames().contains(value) || noneOption.equals(value) || addOption.equals(value)) {
 					setForeground(getLabelForegroundColor(ValidateStatus.VALID));
 				} else {
 					setForeground(getLabelForegroundColor(ValidateStatus.INVALID));
@@ -324,7 +324,7 @@ public class DatasourceChooser extends DefaultPropertyControl<EntityAnalyticsUIP
 		if (this.addDataSourcePanel == null) addDataSourcePanel = new AddRawDataSourcePanel();
 		if (this.addDataSourceDialog == null) {
 			addDataSourceDialog = new AddRawDataSourceDialog((Dialog) getTopLevelAncestor(), addDataSourcePanel);
-			String title = getLabel("add_source_tag");
+			String title = getLabel(ADD_SOURCE_TAG);
 			addDataSourceDialog.setTitle(title);
 		}
 	}

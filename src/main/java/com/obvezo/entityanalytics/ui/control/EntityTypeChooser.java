@@ -172,9 +172,9 @@ public class EntityTypeChooser extends DefaultPropertyControl<EntityAnalyticsUIP
 
 		@Override
 		public void setSelectedItem(Object anItem) {
-			if (noneOption.equals(((String) anItem))) {
+			if (noneOption.equals(anItem)) {
 				this.selectedEntytTypeName = StringUtils.getNonNullString(null); // none of valid token
-			} else if (browseOption.equals((String) anItem)) {
+			} else if (browseOption.equals(anItem)) {
 				CacheRequestHelper helper = getUIPeer().getCacheRequestHelper();
 				Structure repository = getUIPeer().getRepositoryControlValue();
 				Container owner = getUIPeer().getNodePropertiesDialog();
@@ -213,7 +213,7 @@ public class EntityTypeChooser extends DefaultPropertyControl<EntityAnalyticsUIP
 			super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 			// Values outside the known types, such as a selection kept from an older list, are
 			// drawn in the invalid colour.
-			if (getEntityTypeNames().contains(((String) value)) || noneOption.equals(((String) value)) || browseOption.equals(((String) value))) {
+			if (getEntityTypeNames().contains(value) || noneOption.equals(value) || browseOption.equals(value)) {
 				this.setForeground(getLabelForegroundColor(ValidateStatus.VALID));
 			} else {
 				this.setForeground(getLabelForegroundColor(ValidateStatus.INVALID));

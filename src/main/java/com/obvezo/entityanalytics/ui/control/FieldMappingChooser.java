@@ -25,6 +25,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.GridBagConstraints;
 import java.awt.Image;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -161,9 +162,9 @@ public class FieldMappingChooser extends DefaultPropertyControl<EntityAnalyticsU
 		String featureColumn = getLabel("export_mapping_colunm_name_feature_element");
 		String contextColumn = getLabel("export_mapping_column_name_context");
 
-		columnNames[0] = fieldColumn;
-		columnNames[1] = featureColumn;
-		columnNames[2] = contextColumn;
+		columnNames[FIELD_COLUMN] = fieldColumn;
+		columnNames[MAPPED_FEATURE_ELEMENT_COLUMN] = featureColumn;
+		columnNames[MAPPED_USAGE_TYPE_COLUMN] = contextColumn;
 
 		mappingTableUI = UIUtilities.createTable(new InnerTableModel());
 		TableColumn field_col = mappingTableUI.getColumnModel().getColumn(FIELD_COLUMN);
@@ -207,11 +208,11 @@ public class FieldMappingChooser extends DefaultPropertyControl<EntityAnalyticsU
 	protected void addUIComponents() {
 		int internel = 4;
 
-		getMainPanel().addComponent(scrollPane, 0, 0, 2, 1, 1.0, 1.0, 1, 10, new Insets(0, 0, 0, 0));		
+		getMainPanel().addComponent(scrollPane, 0, 0, 2, 1, 1.0, 1.0, GridBagConstraints.BOTH, GridBagConstraints.CENTER, new Insets(0, 0, 0, 0));		
 		getMainPanel()
-				.addComponent(importButton, 1, 0, 1, 1, 0.5, 0, 0, 17, new Insets(internel, internel, internel, internel));
+				.addComponent(importButton, 1, 0, 1, 1, 0.5, 0, GridBagConstraints.NONE, GridBagConstraints.WEST, new Insets(internel, internel, internel, internel));
 		getMainPanel()
-				.addComponent(exportButton, 1, 1, 1, 1, 0.5, 0, 0, 13, new Insets(internel, internel, internel, internel));
+				.addComponent(exportButton, 1, 1, 1, 1, 0.5, 0, GridBagConstraints.NONE, GridBagConstraints.EAST, new Insets(internel, internel, internel, internel));
 
 
 		getMainPanel().setPreferredSize(new Dimension(200, 200));
@@ -233,7 +234,7 @@ public class FieldMappingChooser extends DefaultPropertyControl<EntityAnalyticsU
 		if (repostiroyFeatureMap != null) {
 			for (String featureName : entityTypeFeatureNames) {
 				if(repostiroyFeatureMap.get(featureName)!=null){
-					for (com.obvezo.entityanalytics.config.FeatureElement element : repostiroyFeatureMap.get(featureName)
+					for (FeatureElement element : repostiroyFeatureMap.get(featureName)
 					.getElements()) {
 						if (!element.getDerived()) {
 							String elementName = element.getName();
@@ -303,7 +304,7 @@ public class FieldMappingChooser extends DefaultPropertyControl<EntityAnalyticsU
 	private static final int MAPPED_FEATURE_ELEMENT_COLUMN = 1;
 	private static final int MAPPED_USAGE_TYPE_COLUMN = 2;
 
-	private String[] columnNames = new String[3];
+	private String[] columnNames = new String[COLUMN_COUNT];
 	private List<String> fieldNameList = new ArrayList<String>();
 	private Map<String, Field> inputFields = new HashMap<String, Field>();
 
@@ -757,7 +758,7 @@ public class FieldMappingChooser extends DefaultPropertyControl<EntityAnalyticsU
 	public void doExportMappingXml() {
         // extension filter
 		String path = lanchApplicationFileChooser(getUIPeer().getNodePropertiesDialog(), null, false, false, null,
-				getUIPeer().getUISession(), "file_chooser.xml_file_filter", ".xml", JFileChooser.FILES_ONLY,
+				getUIPeer().getUISession(), "file_chooser.xml_file_filter", ".xml", 0,
                 defaultMappingFileName);
 
 		// write xml file
@@ -791,7 +792,7 @@ public class FieldMappingChooser extends DefaultPropertyControl<EntityAnalyticsU
 	public void doImportMappingXml() {
         // extension filter
 		String path = lanchApplicationFileChooser(getUIPeer().getNodePropertiesDialog(), null, true, false, null,
-				getUIPeer().getUISession(), "file_chooser.xml_file_filter", ".xml", JFileChooser.FILES_ONLY,
+				getUIPeer().getUISession(), "file_chooser.xml_file_filter", ".xml", 0,
                 defaultMappingFileName);
 
 		// parser mapping xml

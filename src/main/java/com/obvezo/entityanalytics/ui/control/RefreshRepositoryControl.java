@@ -120,7 +120,7 @@ public class RefreshRepositoryControl extends DefaultManagedUIElement<EntityAnal
 	{
 		// Returns a new modifiable list on every call, holding just the button, so callers may
 		// change it without affecting this control.
-		return new ArrayList<JComponent>(Collections.singletonList((JComponent)this.button));
+		return new ArrayList<JComponent>(Collections.singletonList(this.button));
 	}
 
 	/** 

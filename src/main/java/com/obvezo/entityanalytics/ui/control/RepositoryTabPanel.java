@@ -1,6 +1,7 @@
 package com.obvezo.entityanalytics.ui.control;
 
 import com.obvezo.entityanalytics.ui.peer.EntityAnalyticsExportUIPeer;
+import com.obvezo.entityanalytics.ui.peer.EntityAnalyticsUIPeer;
 import com.obvezo.entityanalytics.util.Copyright;
 import com.obvezo.entityanalytics.util.DefaultManagedPanel;
 import com.obvezo.framework.ui.swing.spi.ManagedUIElement;
@@ -18,11 +19,11 @@ public class RepositoryTabPanel extends DefaultManagedPanel<EntityAnalyticsExpor
             String resourceKey)
     {
         // A null key throws here. Any key other than the two below returns null.
-        if (resourceKey.equals("refreshRepositoryButton"))
+        if (resourceKey.equals(EntityAnalyticsUIPeer.ID_REFRESH_REPOSITORY_BUTTON))
         {
             // Both controls share this panel's Swing resource provider.
             return new RefreshRepositoryControl(this.getSwingResourcesProvider());
-        }else if (resourceKey.equals("dataSourcesMappingTable"))
+        }else if (resourceKey.equals(EntityAnalyticsUIPeer.ID_DATASOURCES_MAPPING_TABLE))
         {
         	return new DataSourcesMappingControl(this.getSwingResourcesProvider());
         }

@@ -39,8 +39,7 @@ public class AddEntityTypeOperation extends RepositoryEditOperation
 			this.getTargetRepository().addEntityType(this.entityType);
 			// From here on the operation holds a copy, not the instance just passed to the
 			// repository.
-			EntityType clonedEntityType = this.entityType.clone();
-			this.entityType = clonedEntityType;
+			this.entityType = this.entityType.clone();
 		}
 		catch (CloneNotSupportedException e)
 		{

@@ -26,8 +26,7 @@ public class AddFeatureOperation extends RepositoryEditOperation
 			// instance.
 			this.getTargetRepository().addFeature(this.feature);
 			// From here on the operation holds a copy, not the instance passed to the repository.
-			Feature clonedFeature = this.feature.clone();
-			this.feature = clonedFeature;
+			this.feature = this.feature.clone();
 		}
 		catch (CloneNotSupportedException e)
 		{

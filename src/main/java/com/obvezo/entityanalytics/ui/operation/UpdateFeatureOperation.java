@@ -35,8 +35,7 @@ public class UpdateFeatureOperation extends RepositoryEditOperation
 			// Only a rename needs the bills rewritten. When the name is unchanged, no clone is
 			// made and no bills are visited.
 			if(!oldFeatureName.equals(featureName)){
-				Feature clonedFeature = this.feature.clone();
-				this.feature = clonedFeature;
+				this.feature = this.feature.clone();
 				
 				for (EntityType entityType : this.getTargetRepository().getEntityTypes())
 				{

@@ -69,7 +69,7 @@ public class EntityAnalyticsExportUIPeer extends EntityAnalyticsUIPeer
         fieldMappingChooser = (FieldMappingChooser) initDefaultPropertyControl(getPeer().getFieldMappingPropertyName());
         // "dataSourcesMappingTable" is looked up by element id, so it must match the id used in
         // the UI definition.
-        dataSourcesMappingTable = (DataSourcesMappingControl) initDefaultManagedUIElement("dataSourcesMappingTable");
+        dataSourcesMappingTable = (DataSourcesMappingControl) initDefaultManagedUIElement(ID_DATASOURCES_MAPPING_TABLE);
         // The refresh button created by the same panel needs this peer too, or its click fails.
         initDefaultManagedUIElement(ID_REFRESH_REPOSITORY_BUTTON);
 
@@ -98,7 +98,7 @@ public class EntityAnalyticsExportUIPeer extends EntityAnalyticsUIPeer
 
         String dataSourceName = datasourceChooser.getControlValue();
         // At start-up the table follows the saved showDataSources setting, as in the handlers.
-        prepareDataSourceUI(dataSourcesMappingTable, credential, dataSourceName, getShowDataSourcesControlValue().equals("allDS"));
+        prepareDataSourceUI(dataSourcesMappingTable, credential, dataSourceName, getShowDataSourcesControlValue().equals(SHOW_ALL_DATA_SOURCES));
     }
 
 
@@ -150,7 +150,7 @@ public class EntityAnalyticsExportUIPeer extends EntityAnalyticsUIPeer
             String dataSourceName = datasourceChooser.getControlValue();
             // Only the exact, case-sensitive value "allDS" shows all data sources; any other value
             // passes false.
-            boolean showAllDataSource = getShowDataSourcesControlValue().equals("allDS");
+            boolean showAllDataSource = getShowDataSourcesControlValue().equals(SHOW_ALL_DATA_SOURCES);
             prepareDataSourceUI(dataSourcesMappingTable, credential, dataSourceName, showAllDataSource);
 
         }
@@ -165,7 +165,7 @@ public class EntityAnalyticsExportUIPeer extends EntityAnalyticsUIPeer
 
             // - Prepare alternative datasource mapping source
             String dataSourceName = datasourceChooser.getControlValue();
-            boolean showAllDataSource = getShowDataSourcesControlValue().equals("allDS");
+            boolean showAllDataSource = getShowDataSourcesControlValue().equals(SHOW_ALL_DATA_SOURCES);
             prepareDataSourceUI(dataSourcesMappingTable, credential, dataSourceName, showAllDataSource);
 
         }
@@ -198,7 +198,7 @@ public class EntityAnalyticsExportUIPeer extends EntityAnalyticsUIPeer
             
             // - Prepare alternative datasource mapping source
             String dataSourceName = datasourceChooser.getControlValue();
-            boolean showAllDataSource = getShowDataSourcesControlValue().equals("allDS");
+            boolean showAllDataSource = getShowDataSourcesControlValue().equals(SHOW_ALL_DATA_SOURCES);
             prepareDataSourceUI(dataSourcesMappingTable, credential, dataSourceName, showAllDataSource);
         }
     }
@@ -306,7 +306,7 @@ public class EntityAnalyticsExportUIPeer extends EntityAnalyticsUIPeer
             
             // -- Reload the data source mapping UI --
             String dataSourceName = datasourceChooser.getControlValue();
-            boolean showAllDataSource = getShowDataSourcesControlValue().equals("allDS");
+            boolean showAllDataSource = getShowDataSourcesControlValue().equals(SHOW_ALL_DATA_SOURCES);
             prepareDataSourceUI(dataSourcesMappingTable, currentCredential, dataSourceName, showAllDataSource);
         }
     }
@@ -325,7 +325,7 @@ public class EntityAnalyticsExportUIPeer extends EntityAnalyticsUIPeer
         {            
             // -- Reload the data source mapping UI --
             String dataSourceName = datasourceChooser.getControlValue();
-            boolean showAllDataSource = getShowDataSourcesControlValue().equals("allDS");
+            boolean showAllDataSource = getShowDataSourcesControlValue().equals(SHOW_ALL_DATA_SOURCES);
             prepareDataSourceUI(dataSourcesMappingTable, currentCredential, dataSourceName, showAllDataSource);
         }
     }    
@@ -358,7 +358,7 @@ public class EntityAnalyticsExportUIPeer extends EntityAnalyticsUIPeer
     public void handleAction(String actionName, String parameter, Properties properties)
     {
         // Handle action to reload the repository list for this node
-        if (actionName.equals("refreshExportNode"))
+        if (actionName.equals(REFRESH_EXPORT_NODE))
         {
             // Refresh the repository tab
             refreshRepositoryTab(false, true);

@@ -95,7 +95,7 @@ public class EntityAnalyticsProcessUIPeer extends EntityAnalyticsUIPeer
         fieldMappingChooser = (FieldMappingChooser) initDefaultPropertyControl(getPeer().getFieldMappingPropertyName());
         // "dataSourcesViewerTable" is an element id and must match the UI definition. The viewer
         // is filled by the same method and credential as the data source chooser.
-        dataSourcesViewer = (DataSourcesViewer) initDefaultManagedUIElement("dataSourcesViewerTable");
+        dataSourcesViewer = (DataSourcesViewer) initDefaultManagedUIElement(ID_DATASOURCES_VIEWER_TABLE);
         // The output entity type chooser draws its list from the same repository as the input
         // entity type chooser, but is prepared and validated separately.
         outputEntityTypeChooser = (EntityTypeChooser) initDefaultPropertyControl(getPeer().getOutputEntityTypePropertyName());
@@ -487,7 +487,7 @@ public class EntityAnalyticsProcessUIPeer extends EntityAnalyticsUIPeer
     public void handleAction(String actionName, String parameter, Properties properties)
     {
         // Handle action to reload the repository list for this node
-        if (actionName.equals("refreshProcessNode"))
+        if (actionName.equals(REFRESH_PROCESS_NODE))
         {
             // Refresh the repository tab, the raw data sources and the data model
             refreshRepositoryTab(true, true);

@@ -102,7 +102,7 @@ public class EntityAnalyticsSourceUIPeer extends EntityAnalyticsUIPeer
 	public void handleAction(String actionName, String parameter, Properties properties)
 	{
 		// actionName must not be null. Raw data sources are refreshed before the data model.
-		if( actionName.equals( "refreshSourceNode" ) )
+		if( actionName.equals( REFRESH_SOURCE_NODE ) )
 		{
 			// refresh the raw data sources
 			refreshRawDataSource(true);

@@ -607,7 +607,7 @@ public abstract class EntityAnalyticsUIPeer extends DefaultUIPeer<EntityAnalytic
         if (!RepositoryHelper.isEmptyCredential(currentCredential) && getCacheRequestHelper().hitTestEnityTypes(currentCredential) && getCacheRequestHelper().hitTestFeatures(currentCredential)) {
             List<String> entityTypeNames = getCacheRequestHelper().getCacheEntityTypeNames(currentCredential);
             if (entityTypeNames.contains(currentEntityType)) {
-                EntityType entityType = (EntityType) getCacheRequestHelper().getEntityTypeMap(currentCredential).get(currentEntityType);
+                EntityType entityType = getCacheRequestHelper().getEntityTypeMap(currentCredential).get(currentEntityType);
                 chooser.setEntityTypeFeatures(currentEntityType, entityType, getCacheRequestHelper().getCacheFeatureMap(currentCredential));
                 return;
             }
