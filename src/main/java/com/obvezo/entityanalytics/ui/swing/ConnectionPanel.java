@@ -555,7 +555,7 @@ public class ConnectionPanel extends OptionPanel implements DocumentListener
                 {
                     // Column 1 holds the record count; a row with a count of 0 is an unused source
                     // tag.
-                    if (((Integer) tableModel.getValueAt(i, 1)) == 0)
+                    if (((Integer) tableModel.getValueAt(i, RawDataSourcesTable.DATA_SOURCE_RECORD_COUNT_COLUMN)) == 0)
                     {
                         emptyDataSourceFound = true;
                         break;
@@ -588,9 +588,9 @@ public class ConnectionPanel extends OptionPanel implements DocumentListener
 
                             for (int i = 0; i < tableModel.getRowCount(); ++i)
                             {
-                                if (((Integer) tableModel.getValueAt(i, 1)) == 0)
+                                if (((Integer) tableModel.getValueAt(i, RawDataSourcesTable.DATA_SOURCE_RECORD_COUNT_COLUMN)) == 0)
                                 {
-                                    String dataSourceName = (String) tableModel.getValueAt(i, 0);
+                                    String dataSourceName = (String) tableModel.getValueAt(i, RawDataSourcesTable.DATA_SOURCE_NAME_COLUMN);
                                     emptyDataSources.add(dataSourceName);
                                 }
                             }
@@ -632,7 +632,7 @@ public class ConnectionPanel extends OptionPanel implements DocumentListener
                     // Column 0 holds the source name. The original is taken from the table as
                     // shown while getSourceTag upper-cases the new one, so an original containing
                     // lower-case letters always counts as changed.
-                    final String originalSourceName = rawDatasourcesTable.getModel().getValueAt(selIndex, 0).toString();
+                    final String originalSourceName = rawDatasourcesTable.getModel().getValueAt(selIndex, RawDataSourcesTable.DATA_SOURCE_NAME_COLUMN).toString();
                     renameDataSourcePanel.setSourceTag(originalSourceName);
                     // OK starts enabled because the field is prefilled with the current name.
                     renameDataSourceDialog.setOkEnable(true);
@@ -656,8 +656,7 @@ public class ConnectionPanel extends OptionPanel implements DocumentListener
                                     List<String> dataSources = new ArrayList<String>();
                                     dataSources.add(originalSourceName);
                                     dataSources.add(newSourceName);
-                                    boolean success = getUIPeer().renameDatasource(repository, dataSources);
-                                    return success;
+                                    return getUIPeer().renameDatasource(repository, dataSources);
                                 }
                                 return true;
                             }
@@ -1491,14 +1490,14 @@ public class ConnectionPanel extends OptionPanel implements DocumentListener
                     if (!willBecomeVisible)
                     {
                         updateStep2Repositories();
-                        JComboBox list = (JComboBox) e.getSource();
+                        JComboBox comboBox = (JComboBox) e.getSource();
                         // Same re-entry guard as the main combo box: reopening the popup fires
                         // this listener again, and the flag makes that inner call return without
                         // reloading.
                         willBecomeVisible = true;
                         try
                         {
-                            list.getUI().setPopupVisible(list, true);
+                            comboBox.getUI().setPopupVisible(comboBox, true);
                         } finally
                         {
                             willBecomeVisible = false;
@@ -1936,8 +1935,8 @@ public class ConnectionPanel extends OptionPanel implements DocumentListener
 
     private void initContextMenu()
     {
-        Map<String, Action> includeRawDSActions = initActions(SORT_DATASOURCES_COMMANDS);
-        sortDatasourcesPopupMenu = UIUtilities.createPopupMenu(getUIHelper().getSwingResourcesProvider(), includeRawDSActions, SORT_DATASOURCES_COMMANDS);
+        Map<String, Action> sortActions = initActions(SORT_DATASOURCES_COMMANDS);
+        sortDatasourcesPopupMenu = UIUtilities.createPopupMenu(getUIHelper().getSwingResourcesProvider(), sortActions, SORT_DATASOURCES_COMMANDS);
     }
 
     private Map<String, Action> initActions(String[] commands)

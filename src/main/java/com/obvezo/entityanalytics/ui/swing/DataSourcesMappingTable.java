@@ -238,7 +238,7 @@ public class DataSourcesMappingTable extends SimpleTable
 				// Relies on the table model being an InnerTableModel. A row name is added only
 				// when a non-null element is stored under it in this map, so element is not null
 				// here.
-				FeatureElement element = (FeatureElement)model.getAllFeatureElementMap().get(elementName);
+				FeatureElement element = model.getAllFeatureElementMap().get(elementName);
 				String type = StorageTypeUtil.getStorageTypeString( element.getStorageType() );
 				setIcon( UIUtilities.getStorageIcon(type) );
 			}

@@ -94,7 +94,7 @@ public class EntityTypeEditor extends DefaultControlPanel {
      * only those entity bills whose features still exist in the repository.
      */
     public void refresh() {
-        entityType = (EntityType) getRepository().getEntityTypeMap().get(entityTypeName);
+        entityType = getRepository().getEntityTypeMap().get(entityTypeName);
         entityBills = adjustEntityBillList(entityType.getEntityBills());
     }
 
@@ -291,14 +291,14 @@ public class EntityTypeEditor extends DefaultControlPanel {
                 }
 
                 List<EntityBill> entityBills = newEntityType.getEntityBills();
-                List<EntityBill> entityBills2 = new ArrayList<EntityBill>();
+                List<EntityBill> billsToRemove = new ArrayList<EntityBill>();
                 if (entityBills != null) {
                     for (EntityBill entityBill:entityBills) {
                         if (featureNames.contains(entityBill.getFeatureName()))
-                            entityBills2.add(entityBill);
+                            billsToRemove.add(entityBill);
                     }
                 }
-                entityBills.removeAll(entityBills2);
+                entityBills.removeAll(billsToRemove);
                 newEntityType.sortEntityBills();
                 getRepositoryEditor().editEntityType(entityType, newEntityType);
                 updateEntityTableUI();
@@ -591,8 +591,7 @@ public class EntityTypeEditor extends DefaultControlPanel {
 
             @Override
             public String getColumnName(int columnIndex) {
-                String label = getUIHelper().getLabel(ATTACH_TABLE_COLUMN_NAME);
-                return label;
+                return getUIHelper().getLabel(ATTACH_TABLE_COLUMN_NAME);
             }
 
             @Override

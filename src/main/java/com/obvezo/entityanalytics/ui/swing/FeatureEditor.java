@@ -315,7 +315,7 @@ public class FeatureEditor extends OptionPanel implements FocusListener {
         // Create the feature element bill table
         featureBillTable = UIUtilities.createTable(new FbomTableModel(null));
         // Column 2 is TYPE_COLUMN. Data types are picked from a fixed list instead of being typed.
-        featureBillTable.getColumnModel().getColumn(2).setCellEditor(new DataTypeEditor());
+        featureBillTable.getColumnModel().getColumn(TYPE_COLUMN).setCellEditor(new DataTypeEditor());
         featureBillView = new JScrollPane(featureBillTable);
         {
             // The table's preferred height is capped at MAX_SHOW_ROW_COUT rows; with a row height

@@ -689,7 +689,7 @@ public class FeaturesEditor extends DefaultControlPanel {
 		featureEditPanel = new FeatureEditor(this);
 		featureEditDialog = new FeatureEditorDialog(getRepositoryEditor(),
 				featureEditPanel);
-		final String title = getUIHelper().getLabel("feature_editor.title");
+		final String title = getUIHelper().getLabel(FeatureEditor.FEATURE_EDITOR_TITLE);
 		featureEditDialog.setTitle(title);
 		featureEditDialog.setHelpListener(new HelpListener() {
 

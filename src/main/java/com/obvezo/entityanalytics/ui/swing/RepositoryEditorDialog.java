@@ -262,10 +262,10 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
 			// YES_NO_CANCEL results are 0 for yes and 2 for cancel. Any other value, including 1,
 			// hides the dialog without saving.
 			int result = JOptionPane.showConfirmDialog (this, UIUtilities.getMessageLabel (getUIHelper ().getLabel(SAVE_BEFORE_EXIT)), getUIHelper ().getString (SAVE_BEFORE_EXIT), JOptionPane.YES_NO_CANCEL_OPTION);
-			if (result == 0) {
+			if (result == JOptionPane.YES_OPTION) {
 				if (!alertOfRepositoryChanges ()) return;
 				saveToRepository();
-			} else if (result == 2) {
+			} else if (result == JOptionPane.CANCEL_OPTION) {
 				return;
 			}
 		} 
@@ -1116,7 +1116,7 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
 			String selectedEntName = getSelectedEntityTypeName (node);
 			Repository rep = getRepository();
 			// A name not in the map deletes nothing, but the tree is still refreshed.
-			EntityType ent = (EntityType)rep.getEntityTypeMap ().get(selectedEntName);
+			EntityType ent = rep.getEntityTypeMap ().get(selectedEntName);
 			if (ent != null) {
 				delEntityType (ent);
 			}
@@ -1366,7 +1366,7 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
     	String repositoryName = RepositoryHelper.getName(getRepository().getCredential());
     	
     	String path = getUIHelper().lanchApplicationFileChooser (this, null, false, false, null, getUIPeer().getUISession(), 
-    			"file_chooser.xml_file_filter", ".xml", JOptionPane.YES_NO_OPTION, repositoryName);
+    			"file_chooser.xml_file_filter", ".xml", 0, repositoryName);
 
     	if (path != null)
     	{
@@ -1408,7 +1408,7 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
     	String repositoryName = RepositoryHelper.getName(getRepository().getCredential());
     	
     	String path = getUIHelper().lanchApplicationFileChooser (this, null, true, false, null, getUIPeer().getUISession(), 
-    			"file_chooser.xml_file_filter", ".xml", JOptionPane.YES_NO_OPTION, repositoryName);
+    			"file_chooser.xml_file_filter", ".xml", 0, repositoryName);
 
     	if (path != null)
     	{
@@ -1450,7 +1450,7 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
     	closeEditor ();
     	String repositoryName = RepositoryHelper.getName(getRepository().getCredential());
     	String path = getUIHelper().lanchApplicationFileChooser (this, null, false, false, null, getUIPeer().getUISession(), 
-    			"file_chooser.xml_file_filter", ".xml", JOptionPane.YES_NO_OPTION, repositoryName);
+    			"file_chooser.xml_file_filter", ".xml", 0, repositoryName);
     	if (path != null)
     	{
     		if (!path.endsWith(".xml"))
@@ -1472,7 +1472,7 @@ public class RepositoryEditorDialog extends JDialog implements HelpController, A
     	String repositoryName = RepositoryHelper.getName(getRepository().getCredential());
     	
     	String path = getUIHelper().lanchApplicationFileChooser (this, null, true, false, null, getUIPeer().getUISession(), 
-    			"file_chooser.xml_file_filter", ".xml", JOptionPane.YES_NO_OPTION, repositoryName);
+    			"file_chooser.xml_file_filter", ".xml", 0, repositoryName);
 
     	if (path != null)
     	{
