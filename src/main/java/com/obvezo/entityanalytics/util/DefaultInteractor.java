@@ -175,7 +175,7 @@ public class DefaultInteractor implements InteractorListener {
 	@Override
 	public void onInteractorEvent(InteractorEvent event) {
 		try {
-			String replyContent = new String(event.getMessage(), "UTF-8");
+			String replyContent = new String(event.getMessage(), StringUtils.EncodingUTF8);
 			errorMessage =getErrorMessage(replyContent);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -70,8 +70,7 @@ public abstract class DefaultManagedUIElement<UIPeerType extends DefaultUIPeer<?
 	 * Always returns a new empty list, whatever the operation id or commit flag.
 	 */
 	public List<Object> getTransferData(String operationId, boolean commit) {
-		List<Object> data = new ArrayList<Object>();
-		return data;
+		return new ArrayList<Object>();
 	}
 
 	

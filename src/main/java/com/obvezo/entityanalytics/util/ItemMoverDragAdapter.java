@@ -177,16 +177,16 @@ public class ItemMoverDragAdapter extends ComponentDragAdapter
     
     private String cachedOperationId = null;
     
-    public boolean isCached(ItemMover Target)
+    public boolean isCached(ItemMover target)
     {
-    	return cachedTargetItemMover == Target;
+    	return cachedTargetItemMover == target;
     }
 
     /**
      * The argument is not consulted; callers check isCached(target) first so that the id belongs
      * to that target.
      */
-    public String getCachedOperationId(ItemMover Target)
+    public String getCachedOperationId(ItemMover target)
     {
     	return cachedOperationId;
     }

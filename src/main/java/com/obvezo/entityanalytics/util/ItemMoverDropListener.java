@@ -56,12 +56,12 @@ public abstract class ItemMoverDropListener implements IDropListener
     public boolean contains(Point location)
     {
         ItemMover target = getTarget();
-        Component componentof = target.getComponent();
-        Rectangle bounds = componentof.getBounds();
+        Component targetComponent = target.getComponent();
+        Rectangle bounds = targetComponent.getBounds();
         Point rectangleLocation = bounds.getLocation();
         // Bounds are relative to the parent, so the origin is converted through the parent to
         // screen coordinates before the location is tested.
-        SwingUtilities.convertPointToScreen(rectangleLocation, componentof.getParent());
+        SwingUtilities.convertPointToScreen(rectangleLocation, targetComponent.getParent());
         bounds.setLocation(rectangleLocation);
         return bounds.contains(location);
     }
@@ -72,8 +72,8 @@ public abstract class ItemMoverDropListener implements IDropListener
     public Cursor dragItemOver(Point location, com.obvezo.ui.swing.common.drag_drop.DragDropAdapter dragSource)
     {
         ItemMover target = getTarget();
-        Component componentof = target.getComponent();
-        if (componentof.isEnabled() && contains(location) && canDrop(dragSource))
+        Component targetComponent = target.getComponent();
+        if (targetComponent.isEnabled() && contains(location) && canDrop(dragSource))
         {
             return Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
         }

@@ -225,8 +225,8 @@ public class UIHelper {
      * inputTitleResouceKeyBase and resourceKeyBase are separate keys, and both are passed on.
      */
     public InputTextDialog createInputTextDialog(Container container, String inputTitleResouceKeyBase, TextValidator textValidator,
-            TextModifier textModifier, boolean hasCancelButton, boolean HasHelpButton, String resourceKeyBase) {
-        return UIUtilities.createInputTextDialog(getSwingResourcesProvider(), container, inputTitleResouceKeyBase, textValidator, textModifier, hasCancelButton, HasHelpButton, resourceKeyBase);
+            TextModifier textModifier, boolean hasCancelButton, boolean hasHelpButton, String resourceKeyBase) {
+        return UIUtilities.createInputTextDialog(getSwingResourcesProvider(), container, inputTitleResouceKeyBase, textValidator, textModifier, hasCancelButton, hasHelpButton, resourceKeyBase);
     }
 
     
@@ -234,16 +234,16 @@ public class UIHelper {
      * Adds one parameter, passed last after resourceKeyBase.
      */
     public InputTextDialog createInputTextDialog(Container container, String inputTitleResouceKeyBase, TextValidator textValidator,
-            TextModifier textModifier, boolean hasCancelButton, boolean HasHelpButton, String resourceKeyBase,String parameters) {
-        return UIUtilities.createInputTextDialog(getSwingResourcesProvider(), container, inputTitleResouceKeyBase, textValidator, textModifier, hasCancelButton, HasHelpButton, resourceKeyBase,parameters);
+            TextModifier textModifier, boolean hasCancelButton, boolean hasHelpButton, String resourceKeyBase,String parameter) {
+        return UIUtilities.createInputTextDialog(getSwingResourcesProvider(), container, inputTitleResouceKeyBase, textValidator, textModifier, hasCancelButton, hasHelpButton, resourceKeyBase,parameter);
     }
 
     /**
      * Adds a list of parameters, passed last after resourceKeyBase.
      */
     public InputTextDialog createInputTextDialog(Container container, String inputTitleResouceKeyBase, TextValidator textValidator,
-            TextModifier textModifier, boolean hasCancelButton, boolean HasHelpButton, String resourceKeyBase, List<String> parameters) {
-        return UIUtilities.createInputTextDialog(getSwingResourcesProvider(), container, inputTitleResouceKeyBase, textValidator, textModifier, hasCancelButton, HasHelpButton, resourceKeyBase, parameters);
+            TextModifier textModifier, boolean hasCancelButton, boolean hasHelpButton, String resourceKeyBase, List<String> parameters) {
+        return UIUtilities.createInputTextDialog(getSwingResourcesProvider(), container, inputTitleResouceKeyBase, textValidator, textModifier, hasCancelButton, hasHelpButton, resourceKeyBase, parameters);
     }
 
     /**

@@ -627,8 +627,7 @@ public class UIUtilities {
 	 * 
 	 */
 	public static JMenuBar createMenuBar(SwingResourceProvider resourceProvider,String resourceKeyBase){
-		JMenuBar menuBar=new JMenuBar();
-		return menuBar;
+		return new JMenuBar();
 	}
 	
 	/**
@@ -780,7 +779,7 @@ public class UIUtilities {
 	 * @param textValidator : The validator of the text;
 	 * @param textModifier :  The modifier for the text;
 	 * @param hasCancelButton: will create cancel button on the dialog.
-	 * @param HasHelpButton : will create help button on the dialog.
+	 * @param hasHelpButton : will create help button on the dialog.
 	 * @return the created InputTextDialog.
 	 */
 	public static InputTextDialog createInputTextDialog(SwingResourceProvider resourceProvider, 
@@ -789,7 +788,7 @@ public class UIUtilities {
 			TextValidator textValidator,
 		    TextModifier textModifier,
 			boolean hasCancelButton,
-			boolean HasHelpButton){
+			boolean hasHelpButton){
 		InputTextDialog dialog=null;
 		InputTextPanel subPanel=InputTextPanel.CreatePanel(resourceProvider, inputTitleResouceKeyBase, textValidator, textModifier);
 		
@@ -798,16 +797,16 @@ public class UIUtilities {
 					subPanel, 
 					resourceProvider, 
 					hasCancelButton, 
-					HasHelpButton);
+					hasHelpButton);
 		}else if(container instanceof Dialog){
 			dialog=new InputTextDialog((Dialog)container, 
 					subPanel, 
 					resourceProvider,
-					hasCancelButton, HasHelpButton);
+					hasCancelButton, hasHelpButton);
 		}else{
 			dialog=new InputTextDialog((Frame)null, 
 					subPanel, 
-					resourceProvider, hasCancelButton, HasHelpButton);
+					resourceProvider, hasCancelButton, hasHelpButton);
 		}
 		
 		// This runs once after the dialog is constructed, so the panel's initial content is
@@ -824,9 +823,9 @@ public class UIUtilities {
 			TextValidator textValidator,
 		    TextModifier textModifier,
 			boolean hasCancelButton,
-			boolean HasHelpButton,
+			boolean hasHelpButton,
 			String resourceKeyBase){
-		InputTextDialog dialog=createInputTextDialog(resourceProvider,container, inputTitleResouceKeyBase, textValidator, textModifier, hasCancelButton, HasHelpButton);
+		InputTextDialog dialog=createInputTextDialog(resourceProvider,container, inputTitleResouceKeyBase, textValidator, textModifier, hasCancelButton, hasHelpButton);
 		String title=getLabel(resourceProvider, resourceKeyBase);
 		dialog.setTitle(title);
 		return dialog;
@@ -839,10 +838,10 @@ public class UIUtilities {
 			TextValidator textValidator,
 		    TextModifier textModifier,
 			boolean hasCancelButton,
-			boolean HasHelpButton,
+			boolean hasHelpButton,
 			String resourceKeyBase,
 			String parameter){
-		InputTextDialog dialog=createInputTextDialog(resourceProvider,container, inputTitleResouceKeyBase, textValidator, textModifier, hasCancelButton, HasHelpButton);
+		InputTextDialog dialog=createInputTextDialog(resourceProvider,container, inputTitleResouceKeyBase, textValidator, textModifier, hasCancelButton, hasHelpButton);
 		String title=getLabel(resourceProvider, resourceKeyBase);
 		title=StringUtils.replaceParameters(title, parameter);
 		dialog.setTitle(title);
@@ -855,10 +854,10 @@ public class UIUtilities {
 			TextValidator textValidator,
 		    TextModifier textModifier,
 			boolean hasCancelButton,
-			boolean HasHelpButton,
+			boolean hasHelpButton,
 			String resourceKeyBase,
 			List<String> parameters){
-		InputTextDialog dialog=createInputTextDialog(resourceProvider,container, inputTitleResouceKeyBase, textValidator, textModifier, hasCancelButton, HasHelpButton);
+		InputTextDialog dialog=createInputTextDialog(resourceProvider,container, inputTitleResouceKeyBase, textValidator, textModifier, hasCancelButton, hasHelpButton);
 		String title=getLabel(resourceProvider, resourceKeyBase);
 		title=StringUtils.replaceParameters(title, parameters);
 		dialog.setTitle(title);
@@ -1359,7 +1358,7 @@ public class UIUtilities {
 		// result is null, as it is when nothing was chosen.
 		if(uiSession.handleCallback(request, response))
 	     {
-	         return ((FileSystemChooserResponse)response).getSelectedPath();
+	         return response.getSelectedPath();
 	     }
 		 return null;
 	}

@@ -265,25 +265,25 @@ public class WizardDialog extends JDialog implements ActionListener, HelpControl
 
 	protected void initComponents() {
 		// Back button
-		this.backButton = UIUtilities.createButton( this.getSwingResourceProvider(), "backButton");
+		this.backButton = UIUtilities.createButton(this.getSwingResourceProvider(), UIUtilities.backButtonResourceKey);
 		this.backButton.addActionListener(this);
 		this.backButton.registerKeyboardAction(this, BACK_KEYSTROKE, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		// Next button
-		this.nextButton = UIUtilities.createButton(this.getSwingResourceProvider(), "nextButton");
+		this.nextButton = UIUtilities.createButton(this.getSwingResourceProvider(), UIUtilities.nextButtonResourceKey);
 		this.nextButton.addActionListener(this);
 
 		// OK button
-		this.okButton = UIUtilities.createButton(this.getSwingResourceProvider(), "okButton");
+		this.okButton = UIUtilities.createButton(this.getSwingResourceProvider(), UIUtilities.okButtonResourceKey);
 		this.okButton.addActionListener(this);
 
 		// cancel button
-		this.cancelButton = UIUtilities.createButton(this.getSwingResourceProvider(), "cancelButton");
+		this.cancelButton = UIUtilities.createButton(this.getSwingResourceProvider(), UIUtilities.cancelButtonResourceKey);
 		this.cancelButton.addActionListener(this);
 		this.cancelButton.registerKeyboardAction(this, OptionDialog.CANCEL_KEYSTROKE, JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		// help button
-		this.helpButton = UIUtilities.createButton(this.getSwingResourceProvider(), "helpDialogButton");
+		this.helpButton = UIUtilities.createButton(this.getSwingResourceProvider(), UIUtilities.helpButtonResourceKey);
 		this.helpButton.addActionListener(this);
 
 		UIUtilities.fitAllComponents(this.backButton, this.nextButton, this.okButton, this.cancelButton, this.helpButton);

@@ -180,7 +180,7 @@ public class SwingFeatureUI extends JDialog implements ExtensionObjectSwingUI {
             } else if (item.kind.equals("panel")) {
                 DefaultControlPanel inner = new HostPanel(item.get("id"));
                 layoutItems(spec, item, inner);
-                controlManager.addUIElement(item.get("id"), (HostPanel) inner);
+                controlManager.addUIElement(item.get("id"), inner);
                 panel.addComponent(inner, row++, 0, 2, 1, 1, 0, GridBagConstraints.HORIZONTAL,
                         GridBagConstraints.NORTHWEST, new Insets(0, 0, 0, 0));
             } else if (item.kind.equals("managedPanel")) {
